@@ -1,0 +1,693 @@
+package com.LorlaRel.PhotoVideoEditorAndMaker;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.Surface;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.LorlaRel.PhotoVideoEditorAndMaker.Model.VideoTimelineView;
+import com.LorlaRel.PhotoVideoEditorAndMaker.ads.AdManager;
+import com.LorlaRel.PhotoVideoEditorAndMaker.ads.ImageFileHelper;
+import com.LorlaRel.PhotoVideoEditorAndMaker.ads.InterstitialAdManager;
+import com.coremedia.iso.boxes.Container;
+import com.google.android.gms.ads.AdView;
+import com.google.android.material.snackbar.Snackbar;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.WritableByteChannel;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Plays a video on a TextureView and, on confirm, writes the part between the two timeline handles
+ * to a new MP4 in outputDir using mp4parser.
+ */
+public class Trimonly extends Activity implements TextureView.SurfaceTextureListener, View.OnClickListener {
+    boolean pausedByUser = false;
+    String videoPath;
+    TextureView textureView;
+    MediaPlayer mediaPlayer;
+    ImageView playButton, backButton, confirmButton;
+    TextView leftTimeText, rightTimeText;
+    /**
+     * Trim bounds are in milliseconds; TrimTask divides them by 1000 because trimVideo works in
+     * seconds.
+     */
+    float leftTrimMs, rightTrimMs;
+    int durationMs;
+    int screenWidth, screenHeight;
+    int sourceWidth, sourceHeight;
+    int videoWidth, videoHeight;
+    VideoTimelineView timelineView;
+    String outputPath = null;
+    boolean isPlaying = false;
+    File outputDir;
+    ProgressDialog progressDialog;
+    Runnable progressRunnable;
+    Handler handler;
+    SeekBar seekBar;
+    @BindView(R.id.adContainerView)
+    RelativeLayout adContainerView;
+    InterstitialAdManager adHelper;
+    /**
+     * These are opened by trimVideo on the worker thread and closed in TrimTask.onPostExecute on
+     * the main thread, so they stay open between the two.
+     */
+    private com.googlecode.mp4parser.b_2 isoFile = null;
+    private FileOutputStream outputStream = null;
+    private WritableByteChannel outputChannel = null;
+    AdView adView;
+
+@Override
+protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.trimonly);
+    ButterKnife.bind(this);
+    adView = new AdView(this);
+    adView.setAdUnitId(getString(R.string.add_id));
+    adContainerView.addView(adView);
+    AdManager.getInstance().loadBanner(this, adView);
+
+    adHelper = InterstitialAdManager.getInstance(getApplicationContext());
+
+    ConnectivityManager cmanager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo info = cmanager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+    if (info == null || info.getState() != NetworkInfo.State.CONNECTED) {
+        NetworkInfo info1 = cmanager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        Boolean info2 = info1 != null && info1.getState() == NetworkInfo.State.CONNECTED;
+    }
+    // The banner is attached and loaded above, but its container is always hidden on this screen.
+    adContainerView.setVisibility(View.GONE);
+
+    videoPath = getIntent().getStringExtra("path");
+    screenWidth = MainActivity.screenWidth;
+    screenHeight= MainActivity.screenHeight;
+
+    // Must run after screenWidth and screenHeight are set, because the preview size is bounded by
+    // them.
+    computeVideoSize(videoPath);
+
+
+    String path = StorageUtils.getMediaDirectory("video", this);
+    seekBar = (SeekBar) findViewById(R.id.progress);
+    outputDir = new File(path, "VideoEditorSlide_Show");
+    if (!outputDir.exists()) {
+        outputDir.mkdirs();
+    }
+    progressDialog = new ProgressDialog(this,R.style.AppCompatAlertDialogStyle);
+
+    initViews();
+    // Starting at the full duration means an untouched selection equals the whole clip, which the
+    // confirm check treats as nothing to trim.
+    rightTrimMs = getVideoDuration(videoPath);
+    handler = new Handler();
+
+    leftTimeText = findViewById(R.id.lefttext);
+    rightTimeText = findViewById(R.id.righttext);
+
+    leftTrimMs = (float) 0;
+    // Converts the timeline's 0..1 handle positions to milliseconds; for example, 0.25 on a 40000
+    // ms clip gives 10000 ms.
+    durationMs = getVideoDuration(videoPath);
+
+    backButton=findViewById(R.id.back);
+    try {
+        rightTimeText.setText(formatTime(durationMs));
+    } catch (ParseException e) {
+        e.printStackTrace();
+    }
+    confirmButton = findViewById(R.id.correct);
+
+    final String outputTempDir = StorageUtils.getMediaDirectory("video", Trimonly.this)+"/VideoEditorSlide_Show";
+
+    playButton.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+                mediaPlayer.start();
+                isPlaying = true;
+                pausedByUser = false;
+                playButton.setVisibility(View.GONE);
+                updateProgress();
+            }
+        }
+    });
+
+
+    timelineView = findViewById(R.id.video_timeline_view);
+    timelineView.setVideoPath(videoPath);
+    timelineView.setDelegate(new VideoTimelineView.VideoTimelineDelegate() {
+        @Override
+        public void onLeftProgressChanged(float progress) {
+            if (mediaPlayer == null) {
+                return;
+            }
+            try {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.pause();
+                    pausedByUser = true;
+                    isPlaying = false;
+                    playButton.setVisibility(View.VISIBLE);
+                }
+                // Clears any seek-complete callback so that this seek, caused by dragging, runs
+                // none.
+                mediaPlayer.setOnSeekCompleteListener(null);
+                mediaPlayer.seekTo((int) (durationMs * progress));
+            } catch (Exception e) {
+            }
+            // The seek bar follows the left handle, so it marks where the selection starts.
+            seekBar.setProgress((int) (timelineView.getLeftProgress() * durationMs));
+            leftTrimMs = timelineView.getLeftProgress() * durationMs;
+            try {
+                leftTimeText.setText(formatTime((int) leftTrimMs));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onRightProgressChanged(float progress) {
+            if (mediaPlayer == null) {
+                return;
+            }
+            try {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.pause();
+                    pausedByUser = true;
+                    isPlaying = false;
+                    playButton.setVisibility(View.VISIBLE);
+                }
+                mediaPlayer.setOnSeekCompleteListener(null);
+                mediaPlayer.seekTo((int) (durationMs * progress));
+            } catch (Exception e) {
+            }
+            seekBar.setProgress((int) (timelineView.getLeftProgress() * durationMs));
+            rightTrimMs = timelineView.getRightProgress() * durationMs;
+            try {
+                rightTimeText.setText(formatTime((int) rightTrimMs));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+    });
+
+    backButton.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            final Snackbar snackbar = Snackbar.make(confirmButton, "Do you want to exit?", Snackbar.LENGTH_LONG);
+            snackbar.setAction("OK", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Trimonly.super.onBackPressed();
+                }
+            });
+            snackbar.x(ContextCompat.getColor(Trimonly.this, R.color.orange));
+            snackbar.show();
+        }
+    });
+    confirmButton.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+
+            // Reads both handles again so the trim uses the current timeline state even if no drag
+            // callback fired.
+            leftTrimMs = timelineView.getLeftProgress() * durationMs;
+            rightTrimMs = timelineView.getRightProgress() * durationMs;
+
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+                pausedByUser = true;
+                playButton.setVisibility(View.VISIBLE);
+                isPlaying = false;
+            }
+
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // A trim starts only when the selection differs from the full clip and is
+                    // longer than 2000 ms; exactly 2000 ms is rejected.
+                    if (leftTrimMs > 0 || rightTrimMs < durationMs) {
+                        if ((rightTrimMs - leftTrimMs) > 2000) {
+                            new TrimTask(videoPath).execute("");
+                        } else {
+                            Snackbar.make(confirmButton, "Length of range selected is too small!", Snackbar.LENGTH_SHORT).show();
+                        }
+                    } else {
+                        Snackbar.make(confirmButton, "Size of original video is selected, no need to trim!", Snackbar.LENGTH_SHORT).show();
+                    }
+                }
+            }, 300);
+        }
+    });
+
+    progressRunnable = new Runnable() {
+        @Override
+        public void run() {
+            updateProgress();
+        }
+    };
+}
+
+    private void startPlayback() {
+        playButton.setVisibility(View.GONE);
+        seekBar.setMax(mediaPlayer.getDuration());
+        seekBar.setProgress(0);
+        leftTrimMs = 0;
+        rightTrimMs = getVideoDuration(videoPath);
+        mediaPlayer.start();
+        isPlaying = true;
+        updateProgress();
+
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                playButton.setVisibility(View.VISIBLE);
+                seekBar.setProgress(0);
+                seekBar.setMax(mp.getDuration());
+                isPlaying = false;
+                handler.removeCallbacks(progressRunnable);
+            }
+        });
+    }
+
+
+
+    /**
+     * Reads videoPath, leftTrimMs and rightTrimMs from the activity when it runs.
+     */
+    private class TrimTask extends AsyncTask<String, Void, Boolean> {
+        public TrimTask(String path) {
+        }
+
+        @Override
+        protected Boolean doInBackground(String... params) {
+            try {
+                try {
+                    SimpleDateFormat sdf = new SimpleDateFormat("dd");
+                    SimpleDateFormat f = new SimpleDateFormat("hh-mm-ss");
+                    String formattedDate = sdf.format(new Date());
+                    String time = f.format(new Date());
+
+                    // "hh-mm-ss" yields only digits and dashes, so the ".mp4" branch is always
+                    // taken.
+                    if (!time.endsWith(".")) {
+                        time += ".mp4";
+                    } else {
+                        time += "mp4";
+                    }
+                    // For example, day 07 at 03:15:42 gives ".../Trim07-03-15-42.mp4". hh is a
+                    // 12-hour clock with no AM/PM marker.
+                    outputPath = outputDir.toString() + "/Trim" + formattedDate+"-"+time;
+
+                    trimVideo(videoPath, outputPath, leftTrimMs / 1000, rightTrimMs / 1000);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // The inner block catches every Exception from naming and trimming, so the task
+                // returns true after it.
+                return true;
+            } catch (Exception e) {
+                Log.e("Log error", e.toString());
+                return false;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean aBoolean) {
+            if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+                mediaPlayer.start();
+                isPlaying = true;
+                pausedByUser = false;
+                playButton.setVisibility(View.GONE);
+            }
+            try {
+                // finalise
+                outputChannel.close();
+                outputStream.close();
+                isoFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            if (aBoolean) {
+                openVideoPlayer();
+            } else {
+                Snackbar.make(seekBar, "Error editingPosition trimming Video!", Snackbar.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog.setMessage("Trimming Video..");
+            progressDialog.show();
+            progressDialog.setCancelable(false);
+            try {
+                if (outputChannel.isOpen()) {
+                    outputChannel.close();
+                    outputStream.close();
+                }
+            } catch (Exception e) {
+                // outputChannel is still null before the first trim
+            }
+        }
+    }
+
+
+
+    /**
+     * Cuts every track at sample boundaries between start_time and end_time, both given in
+     * seconds.
+     */
+    private Void trimVideo(String path, String output, double start_time, double end_time) {
+        Movie movie = null;
+        try {
+            isoFile = new com.googlecode.mp4parser.b_2(path);
+            movie = MovieCreator.build(isoFile);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        List<Track> tracks = movie.getTracks();
+        // The original tracks are removed and replaced below by cropped copies, keeping their
+        // order.
+        movie.setTracks(new LinkedList<Track>());
+        double startTime1 = start_time;
+        double endTime1 = end_time;
+        for (Track track : tracks) {
+            if (track.getSyncSamples() != null) {
+                int length = track.getSyncSamples().length;
+            }
+        }
+        // 添加轨道
+        for (Track trac : tracks) {
+            long currentSample = 0;
+            double currentTime = 0;
+            long startSample1 = -1;
+            long endSample1 = -1;
+            // startSample1 ends as the last sample starting at or before the start time, and
+            // endSample1 as the last one starting at or before the end time. With 0.5 s samples,
+            // start 0.7 and end 1.2 give 1 and 2, and the loop stops at the sample starting at
+            // 1.5. If the end lies past the last sample, the loop runs out and endSample1 is the
+            // last index.
+            for (int i = 0; i < trac.getSampleDurations().length; i++) {
+                if (currentTime <= startTime1) {
+                    // current sample is still before the new starttime
+                    startSample1 = currentSample;
+                }
+                if (currentTime <= endTime1) {
+                    // current sample is still before the new endtime
+                    endSample1 = currentSample;
+                } else {
+                    // current sample is after the end of the cropped video
+                    break;
+                }
+                // Sample durations are in track timescale units; for example, 3000 at a timescale
+                // of 90000 adds about 0.033 s.
+                currentTime += (double) trac.getSampleDurations()[i] / (double) trac.getTrackMetaData().getTimescale();
+                currentSample++;
+            }
+            // 在此处理轨道信息（裁剪）
+            movie.addTrack(new CroppedTrack(trac, startSample1, endSample1));
+        }
+        Container out = new DefaultMp4Builder().build(movie);
+        File videoFile = new File(output);
+        try {
+            outputStream = new FileOutputStream(videoFile);
+            outputChannel = outputStream.getChannel();
+            out.writeContainer(outputChannel);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+
+    }
+
+    /**
+     * Gives the TextureView the pixel size from computeVideoSize, centred, so the picture keeps
+     * its aspect ratio.
+     */
+    private void applyVideoLayout(int videoWidth, int videoHeight) {
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+        lp.addRule(RelativeLayout.END_OF);
+        lp.height = videoHeight;
+        lp.width = videoWidth;
+        textureView.setLayoutParams(lp);
+    }
+
+    private void openVideoPlayer() {
+
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+            pausedByUser = true;
+            isPlaying = false;
+            playButton.setVisibility(View.VISIBLE);
+        }
+
+        // The file is scanned before the player opens so the media store lists the new output.
+        ImageFileHelper.getInstance().scanFile(this, outputPath);
+        Intent intent = new Intent(this, VideoPlayer.class);
+        intent.putExtra("filenew", outputPath);
+        intent.putExtra("value", 1);
+        intent.putExtra("isVideo", true);
+        startActivity(intent);
+
+        if (adHelper != null) {
+            adHelper.showAd(this);
+        }
+    }
+
+
+    private void initViews() {
+        playButton = (ImageView) findViewById(R.id.play);
+        textureView = (TextureView) findViewById(R.id.mTextureView);
+        textureView.setSurfaceTextureListener(this);
+    }
+
+    /**
+     * Moves the seek bar to the playback position every 50 ms, and stops rescheduling once
+     * playback is paused or flagged as stopped.
+     */
+    private void updateProgress() {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            seekBar.setProgress(mediaPlayer.getCurrentPosition());
+        }
+        if (isPlaying && mediaPlayer.isPlaying()) {
+            handler.postDelayed(progressRunnable, 50);
+        }
+    }
+
+
+
+    @Override
+    public void onBackPressed() {
+        final Snackbar snackbar = Snackbar.make( confirmButton, "Do you want to exit?", Snackbar.LENGTH_LONG);
+        snackbar.setAction("OK",new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                Trimonly.super.onBackPressed();
+            }
+        });
+        snackbar.x(ContextCompat.getColor(Trimonly.this,R.color.orange) );
+        snackbar.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+            pausedByUser = true;
+            isPlaying = false;
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        playButton.setVisibility(View.GONE);
+        // onPause also sets pausedByUser, so returning to this screen restarts playback after
+        // either kind of pause.
+        if (pausedByUser) {
+            if (mediaPlayer != null) {
+                mediaPlayer.start();
+                isPlaying = true;
+                pausedByUser = false;
+                playButton.setVisibility(View.GONE);
+            }
+        } else {
+            if (mediaPlayer != null) {
+                if (!mediaPlayer.isPlaying()) {
+                    mediaPlayer.start();
+                }
+                isPlaying = true;
+                pausedByUser = false;
+                updateProgress();
+                playButton.setVisibility(View.GONE);
+            }
+        }
+        super.onResume();
+    }
+
+
+    /**
+     * Called once the surface exists, and prepares synchronously on the main thread. The view size
+     * is set before the surface is attached and playback starts.
+     */
+    public void prepareMediaPlayer(SurfaceTexture surfaceTexture) {
+        try {
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setDataSource(videoPath);
+            mediaPlayer.prepare();
+            applyVideoLayout(videoWidth, videoHeight);
+            Surface surface = new Surface(surfaceTexture);
+            mediaPlayer.setSurface(surface);
+            startPlayback();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns the duration in milliseconds from the container metadata. Long.parseLong throws
+     * NumberFormatException if the key is missing.
+     */
+    public int getVideoDuration(String videoPath) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(videoPath);
+        String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        return Integer.valueOf((int)(long) Long.parseLong(time));
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture st, int w, int h) {
+        try {
+            prepareMediaPlayer(st);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
+        // Returning false leaves releasing the SurfaceTexture to the app rather than the
+        // TextureView.
+        return false;
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture st, int w, int h) {
+
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture st) {
+
+    }
+    @Override
+    public void onClick(View v) {
+    }
+
+    /**
+     * The progress callback is removed only when the player was playing at release. Otherwise a
+     * pause already stopped its rescheduling.
+     */
+    public void releasePlayer() {
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+                isPlaying = false;
+                handler.removeCallbacks(progressRunnable);
+            }
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    /**
+     * Truncates to whole seconds; for example, 3725000 ms gives "01:02:05".
+     */
+    public String formatTime(int milliSeconds) throws ParseException {
+        return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(milliSeconds),
+                TimeUnit.MILLISECONDS.toMinutes(milliSeconds) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(milliSeconds)),
+                TimeUnit.MILLISECONDS.toSeconds(milliSeconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milliSeconds)));
+    }
+
+    /**
+     * Scales the first frame's size to fit within 7/8 of the screen width and 3/4 of the height,
+     * keeping the aspect ratio.
+     */
+    public void computeVideoSize(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            Bitmap getImage = retriever.getFrameAtTime();
+            sourceHeight = getImage.getHeight();
+            sourceWidth = getImage.getWidth();
+        } catch (Exception e) {
+            // keep the previous source size when no frame can be read
+        }
+        float width = (float) sourceWidth;
+        float height = (float) sourceHeight;
+        // Integer division; on a 1080x1920 screen the limits are 945 and 1440. A 1920x1080 frame
+        // then becomes 945 by 531.
+        float maxWidth = screenWidth -(screenWidth/8);
+        float maxHeight = screenHeight -(screenHeight/4);
+        float widthRatio = width / height;
+        float heightRatio = height / width;
+        // fit to the width unless only the height is too large
+        if (width > maxWidth || !(height > maxHeight)) {
+            maxHeight = maxWidth * heightRatio;
+        } else {
+            maxWidth = maxHeight * widthRatio;
+        }
+        videoWidth = (int) maxWidth;
+        videoHeight = (int) maxHeight;
+    }
+
+
+}
