@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.LorlaRel.PhotoVideoEditorAndMaker.utils.Callback;
+import com.LorlaRel.PhotoVideoEditorAndMaker.ads.Callback;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 

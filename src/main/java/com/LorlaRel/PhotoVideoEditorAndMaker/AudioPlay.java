@@ -116,7 +116,7 @@ public class AudioPlay extends Activity {
     adView.setAdUnitId(getString(R.string.add_id));
     adContainerView.addView(adView);
     AdManager.getInstance().loadBanner(this, adView);
-    InterstitialAdManager.load(getApplicationContext());
+    InterstitialAdManager.getInstance(getApplicationContext());
 
     final ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 

@@ -29,6 +29,7 @@ import com.LorlaRel.PhotoVideoEditorAndMaker.Model.VideoCompressor;
 import com.LorlaRel.PhotoVideoEditorAndMaker.ads.AdManager;
 import com.LorlaRel.PhotoVideoEditorAndMaker.ads.ImageFileHelper;
 import com.LorlaRel.PhotoVideoEditorAndMaker.ads.InterstitialAdManager;
+import com.LorlaRel.PhotoVideoEditorAndMaker.listener.ProgressListener;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
@@ -113,7 +114,7 @@ public class CompressVideo extends Activity implements View.OnClickListener {
     public void startCompression(){
 
 
-        VideoCompressor.getInstance().compress(this, videoPath, outputFile.toString(), crf, new VideoCompression.CompressionListener() {
+        VideoCompressor.getInstance().compress(this, videoPath, outputFile.toString(), crf, new ProgressListener() {
             @Override
             public void onProgress(float percent) {
                 // When percent * 100 casts to Integer.MAX_VALUE (very large, infinite or otherwise
@@ -196,8 +197,8 @@ public class CompressVideo extends Activity implements View.OnClickListener {
                 CompressVideo.super.onBackPressed();
             }
         });
-        message.x(ContextCompat.getColor(this, R.color.orange));
-        message.r();
+        message.setActionTextColor(ContextCompat.getColor(this, R.color.orange));
+        message.show();
     }
 
     @Override
@@ -216,7 +217,7 @@ public class CompressVideo extends Activity implements View.OnClickListener {
 
         adContainerView.addView(adView);
         AdManager.getInstance().loadBanner(this, adView);
-        InterstitialAdManager.init(getApplicationContext());
+        InterstitialAdManager.getInstance(getApplicationContext());
         ConnectivityManager cm= (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         // The banner is loaded but its container stays hidden.
         adContainerView.setVisibility(View.GONE);

@@ -109,7 +109,7 @@ public class Extractmusic extends Activity implements View.OnClickListener {
 
             // Runs the FFmpeg command through the native bridge. Callbacks may arrive off the UI
             // thread, so every view change below is posted with runOnUiThread.
-            FFmpegCmd.exec(ffmpegCommand, Jni.b_2.a(videoPath), new CompressionListener() {
+            FFmpegCmd.exec(ffmpegCommand, getVideoDuration(videoPath), new CompressionListener() {
                 @Override
                 public void onProgress(float v) {
                     // Once the activity is destroyed, progress, error and completion callbacks are
@@ -216,8 +216,8 @@ public class Extractmusic extends Activity implements View.OnClickListener {
             }
         });
 
-        snackbar.x(androidx.core.content.ContextCompat.getColor(this, R.color.orange));
-        snackbar.r();
+        snackbar.setActionTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.orange));
+        snackbar.show();
     }
 
     @Override
@@ -238,7 +238,7 @@ public class Extractmusic extends Activity implements View.OnClickListener {
         adContainerView.addView(adView);
         AdManager.getInstance().loadBanner(this, adView);
 
-        InterstitialAdManager.init(getApplicationContext());
+        InterstitialAdManager.getInstance(getApplicationContext());
 
         ConnectivityManager conMgr = (ConnectivityManager) this.getSystemService(
                 Context.CONNECTIVITY_SERVICE);

@@ -39,7 +39,14 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 
-import d.c.a.k;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.SelectionCreator;
+import com.zhihu.matisse.engine.impl.GlideEngine;
+import com.zhihu.matisse.filter.Filter;
+import com.zhihu.matisse.internal.entity.IncapableCause;
+import com.zhihu.matisse.internal.entity.Item;
+import com.zhihu.matisse.internal.utils.PhotoMetadataUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,16 +150,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 23 matches the value passed to the picker builder in openPicker.
         if (requestCode == 23 && resultCode == RESULT_OK) {
-            List<Uri> uris = d.c.a.a_2.e(data);
+            List<Uri> uris = Matisse.obtainResult(data);
             ArrayList<String> videoPaths = new ArrayList<String>();
             for (Uri uri : uris) {
                 String path;
                 // The action set in onClick decides the copy's extension: videos become .mp4 and
                 // images become .jpg.
                 if (action.equals("action_video")) {
-                    path = imageProcessor.copyUriToFile(this, uri, ".mp4");
+                    path = imageProcessor.resolveImagePath(this, uri, ".mp4");
                 } else {
-                    path = imageProcessor.copyUriToFile(this, uri, ".jpg");
+                    path = imageProcessor.resolveImagePath(this, uri, ".jpg");
                 }
                 videoPaths.add(path);
             }
@@ -276,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // checked only at creation.
         updateAdVisibility();
 
-        InterstitialAdManager.initialize(getApplicationContext());
+        InterstitialAdManager.getInstance(getApplicationContext());
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -411,47 +418,47 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     // Opens the media picker; the chosen items come back in onActivityResult with request code 23.
     public void openPicker(int limit, boolean onlyVideos, boolean chooseMultiple, final boolean isVideo) {
-        k creator = d.c.a.a_2.b(this)
-                .a(isVideo ? d.c.a.b_2.l() : d.c.a.b_2.j(), true);
-        creator.m(R.style.Matisse_Zhihu);
-        creator.a(new d.c.a.m.a_2() {
+        SelectionCreator creator = Matisse.from(this)
+                .choose(isVideo ? MimeType.ofVideo() : MimeType.ofImage(), true);
+        creator.theme(R.style.Matisse_Zhihu);
+        creator.addFilter(new Filter() {
             @Override
-            protected Set<d.c.a.b_2> a() {
+            protected Set<MimeType> constraintTypes() {
                 // The type set here must match the one given to the builder above, so the filter
                 // and the picker agree on images or videos.
                 if (isVideo) {
-                    return d.c.a.b_2.l();
+                    return MimeType.ofVideo();
                 }
-                return d.c.a.b_2.j();
+                return MimeType.ofImage();
             }
 
             // Rejects items whose file is missing or empty.
             @Override
-            public d.c.a.n.a.c_2 b(Context context, d.c.a.n.a.d_2 item) {
-                if (!c(context, item)) {
+            public IncapableCause filter(Context context, Item item) {
+                if (!needFiltering(context, item)) {
                     return null;
                 }
 
-                String path = d.c.a.n.d.d_2.c(context.getContentResolver(), item.a());
+                String path = PhotoMetadataUtils.getPath(context.getContentResolver(), item.getContentUri());
                 File file = new File(path);
                 if (!(!file.exists() || file.length() == 0)) {
                     return null;
                 }
-                return new d.c.a.n.a.c_2(0, context.getString(R.string.fileNotFound));
+                return new IncapableCause(0, context.getString(R.string.fileNotFound));
             }
         });
-        creator.l(true);
-        creator.d(chooseMultiple);
-        creator.c(false);
-        creator.i(limit);
-        creator.f(getResources().getDimensionPixelSize(R.dimen.grid_expected_size));
-        creator.k(1);
-        creator.n(0.85f);
-        creator.g(new d.c.a.l.b.a_2());
-        creator.j(false);
-        creator.h(10);
-        creator.b(true);
-        creator.e(23);
+        creator.countable(true);
+        creator.showSingleMediaType(chooseMultiple);
+        creator.capture(false);
+        creator.maxSelectable(limit);
+        creator.gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size));
+        creator.restrictOrientation(1);
+        creator.thumbnailScale(0.85f);
+        creator.imageEngine(new GlideEngine());
+        creator.originalEnable(false);
+        creator.maxOriginalSize(10);
+        creator.autoHideToolbarOnSingleTap(true);
+        creator.forResult(23);
 
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
@@ -518,7 +525,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             int pathLength = imagePaths.size();
             thumbnails = new Bitmap[pathLength];
-            String path = StorageHelper.getFolderPath("image", MainActivity.this);
+            String path = StorageUtils.getMediaDirectory("image", MainActivity.this);
 
             outputDir = new File(path + "/.TestVideoImages");
             // Old plain files are deleted so earlier exports do not mix with this one. Subfolders
@@ -550,9 +557,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // 200 px are taken off the screen height to size the saved image.
                 int height = displayMetrics.heightPixels - 200;
                 int width = displayMetrics.widthPixels;
-                Bitmap b = ImageFileHelper.getInstance().decodeBitmap(file.getAbsolutePath(), ops2);
+                Bitmap b = ImageFileHelper.getInstance().getRotatedBitmapWithOptions(file.getAbsolutePath(), ops2);
                 image[x] = scaleBitmap(b, width, height);
-                Bitmap thumb = ImageFileHelper.getInstance().decodeBitmap(file.getAbsolutePath(), ops1);
+                Bitmap thumb = ImageFileHelper.getInstance().getRotatedBitmapWithOptions(file.getAbsolutePath(), ops1);
                 thumbnails[x] = scaleBitmap(thumb, 200, 200);
                 // Files are named image0.jpg, image1.jpg and so on in pick order, so NextActivity
                 // can rely on that sequence.

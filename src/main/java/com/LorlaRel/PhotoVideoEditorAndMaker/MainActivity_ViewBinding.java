@@ -14,7 +14,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     public MainActivity_ViewBinding(MainActivity target, View source) {
         this.target = target;
 
-        target.adContainerView = butterknife.c.c_2.c(source, R.id.adContainerView, "field 'adContainerView'", RelativeLayout.class);
+        target.adContainerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.adContainerView, "field 'adContainerView'", RelativeLayout.class);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class MusicDisplay extends Activity {
         cursor.close();
         // The adapter must already exist, so onCreate calls this only after the adapter is
         // created.
-        this.adapter.refreshItems();
+        this.adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class MusicDisplay extends Activity {
         adView.setAdUnitId(getString(R.string.add_id));
         adContainerView.addView(adView);
 
-        AdManager.getInstance().showBanner(this, adView);
+        AdManager.getInstance().loadBanner(this, adView);
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
         // The connection state is queried but not used; the ad container is hidden either way.
         if (connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
@@ -123,13 +123,13 @@ public class MusicDisplay extends Activity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
-        this.recyclerView.i(new SpacingItemDecoration(20));
+        this.recyclerView.addItemDecoration(new SpacingItemDecoration(20));
         this.recyclerView.setAdapter(this.adapter);
 
         // The local copy is captured by the touch listener, which resolves positions against this
         // same view.
         RecyclerView recyclerView = this.recyclerView;
-        recyclerView.k(new GestureItemTouchListener(this, recyclerView, new RecyclerItemClickListener() {
+        recyclerView.addOnItemTouchListener(new GestureItemTouchListener(this, recyclerView, new RecyclerItemClickListener() {
 
             @Override
             @SuppressLint({"NewApi"})
@@ -151,7 +151,7 @@ public class MusicDisplay extends Activity {
                     MusicDisplay.this.setResult(Activity.RESULT_OK, intent);
                     MusicDisplay.this.finish();
                 } else {
-                    Snackbar.make(MusicDisplay.this.recyclerView, "Select Another file", Snackbar.LENGTH_SHORT).r();
+                    Snackbar.make(MusicDisplay.this.recyclerView, "Select Another file", Snackbar.LENGTH_SHORT).show();
                 }
             }
         }));
@@ -183,7 +183,7 @@ public class MusicDisplay extends Activity {
                 public void onLongPress(MotionEvent motionEvent) {
                     View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
                     if (child != null && GestureItemTouchListener.this.listener != null) {
-                        GestureItemTouchListener.this.listener.onItemLongClick(child, recyclerView.g0(child));
+                        GestureItemTouchListener.this.listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
 
@@ -206,7 +206,7 @@ public class MusicDisplay extends Activity {
             // Every event is fed to the detector, but only when there is a child under the touch
             // point and a listener to call.
             if (!(child == null || this.listener == null || !this.gestureDetector.onTouchEvent(motionEvent))) {
-                this.listener.onItemClick(child, recyclerView.g0(child));
+                this.listener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
             }
             // Always false, so scrolling and child views still get the touch stream.
             return false;

@@ -14,7 +14,7 @@ public class MusicDisplay_ViewBinding implements Unbinder {
 
     public MusicDisplay_ViewBinding(MusicDisplay target, View source) {
         this.target = target;
-        target.adContainerView = Utils.c(source, R.id.adContainerView, "field 'adContainerView'", RelativeLayout.class);
+        target.adContainerView = Utils.findRequiredViewAsType(source, R.id.adContainerView, "field 'adContainerView'", RelativeLayout.class);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class MyVideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onView(Object obj) {
+        public void onShare(Object obj) {
             File file = (File) obj;
             // The content URI from the FileProvider replaces the file-path data on the next lines,
             // and flag 1 grants the viewer read permission on it.
@@ -118,13 +118,13 @@ public class MyVideoActivity extends AppCompatActivity {
             if (!(MyVideoActivity.this.adapter.selectedFiles == null || MyVideoActivity.this.adapter.selectedFiles.size() == 0)) {
                 MyVideoActivity.this.adapter.selectedFiles.clear();
                 MyVideoActivity.this.adapterCallback.onSelectionChanged(null);
-                MyVideoActivity.this.adapter.refreshItems();
+                MyVideoActivity.this.adapter.notifyDataSetChanged();
             }
             MyVideoActivity.this.showDeleteDialog(file);
         }
 
         @Override
-        public void onPlay(Object obj) {
+        public void onOpen(Object obj) {
             File file = (File) obj;
             Intent intent = new Intent(MyVideoActivity.this, VideoPlayer.class);
             intent.putExtra("filenew", file.getPath());
@@ -178,8 +178,8 @@ public class MyVideoActivity extends AppCompatActivity {
                     for (File file : MyVideoActivity.this.adapter.selectedFiles) {
                         ImageFileHelper.getInstance().deleteFile(file.getPath());
                         MyVideoActivity.this.videoFiles.remove(file);
-                        MyVideoActivity.this.adapter.refreshItems();
-                        ImageFileHelper.getInstance().removeFromMediaStore(MyVideoActivity.this.getContentResolver(), new File(file.getPath()));
+                        MyVideoActivity.this.adapter.notifyDataSetChanged();
+                        ImageFileHelper.getInstance().deleteFromMediaStore(MyVideoActivity.this.getContentResolver(), new File(file.getPath()));
                     }
                     MyVideoActivity.this.adapter.selectedFiles.clear();
                     MyVideoActivity.this.adapterCallback.onSelectionChanged(null);
@@ -187,8 +187,8 @@ public class MyVideoActivity extends AppCompatActivity {
                 }
                 ImageFileHelper.getInstance().deleteFile(file.getPath());
                 MyVideoActivity.this.videoFiles.remove(file);
-                MyVideoActivity.this.adapter.refreshItems();
-                ImageFileHelper.getInstance().removeFromMediaStore(MyVideoActivity.this.getContentResolver(), new File(file.getPath()));
+                MyVideoActivity.this.adapter.notifyDataSetChanged();
+                ImageFileHelper.getInstance().deleteFromMediaStore(MyVideoActivity.this.getContentResolver(), new File(file.getPath()));
             }
         });
         builder.show();
@@ -218,7 +218,7 @@ public class MyVideoActivity extends AppCompatActivity {
         if (this.recyclerView.getAdapter() == null) {
             this.recyclerView.setAdapter(this.adapter);
         } else {
-            this.adapter.refreshItems();
+            this.adapter.notifyDataSetChanged();
         }
     }
 
@@ -234,11 +234,11 @@ public class MyVideoActivity extends AppCompatActivity {
         // With nothing selected, back falls through to the default handling; otherwise the first
         // press only clears the selection.
         if (this.adapter == null || this.adapter.selectedFiles == null || this.adapter.selectedFiles.size() == 0) {
-            b0();
+            finish();
             return;
         }
         this.adapter.selectedFiles.clear();
-        this.adapter.refreshItems();
+        this.adapter.notifyDataSetChanged();
         this.adapterCallback.onSelectionChanged(null);
     }
 
@@ -247,13 +247,13 @@ public class MyVideoActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_my_video);
         ButterKnife.bind(this);
-        e0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.add_id));
         adContainerView.addView(adView);
-        InterstitialAdManager.load(getApplicationContext());
-        AdManager.getInstance().showBanner(this, adView);
+        InterstitialAdManager.getInstance(getApplicationContext());
+        AdManager.getInstance().loadBanner(this, adView);
         hideAdContainer(true);
         this.recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         this.progressBar.setVisibility(View.VISIBLE);

@@ -18,10 +18,10 @@ public class MyVideoActivity_ViewBinding implements Unbinder {
 
     public MyVideoActivity_ViewBinding(MyVideoActivity target, View source) {
         this.target = target;
-        target.recyclerView = Utils.c(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-        target.txtEmpty = Utils.c(source, R.id.txtEmpty, "field 'txtEmpty'", TextView.class);
-        target.progressBar = Utils.c(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
-        target.adContainerView = Utils.c(source, R.id.adContainerView, "field 'adContainerView'", RelativeLayout.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        target.txtEmpty = Utils.findRequiredViewAsType(source, R.id.txtEmpty, "field 'txtEmpty'", TextView.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+        target.adContainerView = Utils.findRequiredViewAsType(source, R.id.adContainerView, "field 'adContainerView'", RelativeLayout.class);
     }
 
     @Override

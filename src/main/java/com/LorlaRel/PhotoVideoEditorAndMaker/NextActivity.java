@@ -56,10 +56,10 @@ import com.LorlaRel.PhotoVideoEditorAndMaker.Model.PhotoSlot;
 import com.LorlaRel.PhotoVideoEditorAndMaker.Model.SlideTemplate;
 import com.LorlaRel.PhotoVideoEditorAndMaker.Model.SlotImageView;
 import com.LorlaRel.PhotoVideoEditorAndMaker.Model.VideoEncoder;
-import com.LorlaRel.PhotoVideoEditorAndMaker.encoding.CompressionListener;
-import com.LorlaRel.PhotoVideoEditorAndMaker.helper.AdManager;
-import com.LorlaRel.PhotoVideoEditorAndMaker.helper.ImageFileHelper;
-import com.LorlaRel.PhotoVideoEditorAndMaker.helper.InterstitialAdManager;
+import ffmpeg.CompressionListener;
+import com.LorlaRel.PhotoVideoEditorAndMaker.ads.AdManager;
+import com.LorlaRel.PhotoVideoEditorAndMaker.ads.ImageFileHelper;
+import com.LorlaRel.PhotoVideoEditorAndMaker.ads.InterstitialAdManager;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -246,8 +246,8 @@ public class NextActivity extends Activity implements View.OnClickListener {
                         NextActivity.super.onBackPressed();
                     }
                 });
-                snackbar.x(ContextCompat.getColor(this, R.color.orange));
-                snackbar.r();
+                snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.orange));
+                snackbar.show();
             }
         }
     }
@@ -273,7 +273,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
         adView.setAdUnitId(getString(R.string.add_id));
         this.adContainerView.addView(adView);
         AdManager.getInstance().loadBanner(this, adView);
-        InterstitialAdManager.init(this.getApplicationContext());
+        InterstitialAdManager.getInstance(this.getApplicationContext());
         ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
         if (connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
         }
@@ -351,7 +351,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
         int index;
         for (index = 0; index <= frameCount - 1; ++index) {
             // The edited and original arrays start out pointing at the same bitmap.
-            this.originalBitmaps[index] = this.frameBitmaps[index] = ImageFileHelper.getInstance().loadBitmap(this.imageFiles[index].toString());
+            this.originalBitmaps[index] = this.frameBitmaps[index] = ImageFileHelper.getInstance().getRotatedBitmap(this.imageFiles[index].toString());
             this.thumbnailViews[index] = new ImageView(this);
 
             ActionBar.LayoutParams thumbParams = new ActionBar.LayoutParams((int) getResources().getDimension(R.dimen.height), (int) getResources().getDimension(R.dimen.height));
@@ -986,23 +986,23 @@ public class NextActivity extends Activity implements View.OnClickListener {
         } else {
             this.layoutAdjusted = true;
             RelativeLayout.LayoutParams mainParams = (RelativeLayout.LayoutParams) this.mainLayout.getLayoutParams();
-            // The preview is forced to a square of MainActivity.slideSize, so every captured frame
+            // The preview is forced to a square of MainActivity.displayWidth, so every captured frame
             // has the same dimensions for the encoder.
-            mainParams.width = MainActivity.slideSize;
-            mainParams.height = MainActivity.slideSize;
+            mainParams.width = MainActivity.displayWidth;
+            mainParams.height = MainActivity.displayWidth;
             // Rule 13 is CENTER_IN_PARENT; -1 is the value RelativeLayout uses for true.
             mainParams.addRule(13, -1);
             this.mainLayout.setLayoutParams(mainParams);
 
             RelativeLayout.LayoutParams previewParams = (RelativeLayout.LayoutParams) this.previewImage.getLayoutParams();
-            previewParams.width = MainActivity.slideSize;
-            previewParams.height = MainActivity.slideSize;
+            previewParams.width = MainActivity.displayWidth;
+            previewParams.height = MainActivity.displayWidth;
             mainParams.addRule(13, -1);
             this.previewImage.setLayoutParams(previewParams);
 
             RelativeLayout.LayoutParams backgroundParams = (RelativeLayout.LayoutParams) this.backgroundImage.getLayoutParams();
-            backgroundParams.width = MainActivity.slideSize;
-            backgroundParams.height = MainActivity.slideSize;
+            backgroundParams.width = MainActivity.displayWidth;
+            backgroundParams.height = MainActivity.displayWidth;
             backgroundParams.addRule(13, -1);
             this.backgroundImage.setLayoutParams(previewParams);
             this.previewImage.setImageBitmap(this.frameBitmaps[this.currentIndex]);
@@ -1366,13 +1366,13 @@ public class NextActivity extends Activity implements View.OnClickListener {
                                         }
                                         tempImageDir.delete();
 
-                                        ImageFileHelper.getInstance().registerFile(NextActivity.this, outputFile.toString());
+                                        ImageFileHelper.getInstance().scanFile(NextActivity.this, outputFile.toString());
                                         Intent intent = new Intent(NextActivity.this, VideoPlayer.class);
                                         intent.putExtra("filenew", NextActivity.this.outputFile.toString());
                                         intent.putExtra("value", 1);
                                         intent.putExtra("isVideo", true);
                                         startActivity(intent);
-                                        ImageFileHelper.getInstance().registerFile(NextActivity.this, outputFile.toString());
+                                        ImageFileHelper.getInstance().scanFile(NextActivity.this, outputFile.toString());
                                     } else {
                                         String zeroText = "" + Html.fromHtml("<b>0%</b> ");
 
@@ -1939,13 +1939,13 @@ public class NextActivity extends Activity implements View.OnClickListener {
                                 NextActivity.this.tempVideoFile.delete();
                             }
                             NextActivity.this.dismissAlert();
-                            ImageFileHelper.getInstance().registerFile(NextActivity.this, NextActivity.this.outputFile.toString());
+                            ImageFileHelper.getInstance().scanFile(NextActivity.this, NextActivity.this.outputFile.toString());
                             Intent intent = new Intent(NextActivity.this, VideoPlayer.class);
                             intent.putExtra("filenew", NextActivity.this.outputFile.toString());
                             intent.putExtra("value", 1);
                             intent.putExtra("isVideo", true);
                             startActivity(intent);
-                            ImageFileHelper.getInstance().registerFile(NextActivity.this, NextActivity.this.outputFile.toString());
+                            ImageFileHelper.getInstance().scanFile(NextActivity.this, NextActivity.this.outputFile.toString());
                         }
                     });
                 }
@@ -2016,7 +2016,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
         if (scaledBitmap != null) {
             scaledBitmap.recycle();
         }
-        return Bitmap.createScaledBitmap(blurredBitmap, MainActivity.slideSize, height - 100, true);
+        return Bitmap.createScaledBitmap(blurredBitmap, MainActivity.displayWidth, height - 100, true);
     }
 
     public TextView showLoadingDialog() {

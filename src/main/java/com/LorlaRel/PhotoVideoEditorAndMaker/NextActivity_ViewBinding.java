@@ -14,7 +14,7 @@ public class NextActivity_ViewBinding implements Unbinder {
 
     public NextActivity_ViewBinding(NextActivity target, View view) {
         this.target = target;
-        target.adContainerView = Utils.c(view, R.id.adContainerView, "field 'adContainerView'", RelativeLayout.class);
+        target.adContainerView = Utils.findRequiredViewAsType(view, R.id.adContainerView, "field 'adContainerView'", RelativeLayout.class);
     }
 
     @Override

@@ -152,7 +152,7 @@ public class ProgressClass1 extends Activity {
                 Intent i = new Intent(ProgressClass1.this, VideoPlayer.class);
                 i.putExtra("filenew", outputFile.getAbsolutePath());
                 i.putExtra("check", 0);
-                intent.putExtra("isVideo", true);
+                i.putExtra("isVideo", true);
                 if (sourceFile.exists()) {
                   sourceFile.delete();
                 }

@@ -58,7 +58,7 @@ public class SplashPage extends AppCompatActivity {
   private void openMainActivity() {
     Intent i = new Intent(SplashPage.this, MainActivity.class);
     startActivity(i);
-    b0();
+    finish();
   }
 
   @Override

@@ -87,7 +87,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
      * These are opened by trimVideo on the worker thread and closed in TrimTask.onPostExecute on
      * the main thread, so they stay open between the two.
      */
-    private com.googlecode.mp4parser.b_2 isoFile = null;
+    private com.googlecode.mp4parser.FileDataSourceImpl isoFile = null;
     private FileOutputStream outputStream = null;
     private WritableByteChannel outputChannel = null;
     AdView adView;
@@ -114,7 +114,7 @@ protected void onCreate(Bundle savedInstanceState) {
     adContainerView.setVisibility(View.GONE);
 
     videoPath = getIntent().getStringExtra("path");
-    screenWidth = MainActivity.screenWidth;
+    screenWidth = MainActivity.displayWidth;
     screenHeight= MainActivity.screenHeight;
 
     // Must run after screenWidth and screenHeight are set, because the preview size is bounded by
@@ -235,7 +235,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     Trimonly.super.onBackPressed();
                 }
             });
-            snackbar.x(ContextCompat.getColor(Trimonly.this, R.color.orange));
+            snackbar.setActionTextColor(ContextCompat.getColor(Trimonly.this, R.color.orange));
             snackbar.show();
         }
     });
@@ -399,7 +399,7 @@ protected void onCreate(Bundle savedInstanceState) {
     private Void trimVideo(String path, String output, double start_time, double end_time) {
         Movie movie = null;
         try {
-            isoFile = new com.googlecode.mp4parser.b_2(path);
+            isoFile = new com.googlecode.mp4parser.FileDataSourceImpl(path);
             movie = MovieCreator.build(isoFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -528,7 +528,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 Trimonly.super.onBackPressed();
             }
         });
-        snackbar.x(ContextCompat.getColor(Trimonly.this,R.color.orange) );
+        snackbar.setActionTextColor(ContextCompat.getColor(Trimonly.this,R.color.orange) );
         snackbar.show();
     }
 

@@ -27,9 +27,9 @@ import butterknife.OnClick;
 
 import com.LorlaRel.PhotoVideoEditorAndMaker.Model.RatingContent;
 import com.LorlaRel.PhotoVideoEditorAndMaker.adapter.AppListAdapter;
-import com.LorlaRel.PhotoVideoEditorAndMaker.utils.AdManager;
-import com.LorlaRel.PhotoVideoEditorAndMaker.utils.AnimationHelper;
-import com.LorlaRel.PhotoVideoEditorAndMaker.utils.Callback;
+import com.LorlaRel.PhotoVideoEditorAndMaker.ads.AdManager;
+import com.LorlaRel.PhotoVideoEditorAndMaker.ads.AnimationHelper;
+import com.LorlaRel.PhotoVideoEditorAndMaker.ads.Callback;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -443,9 +443,9 @@ public class VideoPlayer extends Activity {
         badImage.postDelayed(new Runnable() {
             @Override
             public void run() {
-                viewAnimator.animateView(badImage, null);
-                viewAnimator.animateView(goodImage, null);
-                viewAnimator.animateView(excellentImage, null);
+                viewAnimator.playPulse(badImage, null);
+                viewAnimator.playPulse(goodImage, null);
+                viewAnimator.playPulse(excellentImage, null);
             }
         }, 150);
     }

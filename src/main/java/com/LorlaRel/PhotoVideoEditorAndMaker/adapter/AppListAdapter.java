@@ -38,7 +38,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.itemSize =itemSize;
         animationHelper = AnimationHelper.getInstance();
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions = requestOptions.U(R.color.colorAccent);
+        requestOptions = requestOptions.placeholder(R.color.colorAccent);
     }
 
 

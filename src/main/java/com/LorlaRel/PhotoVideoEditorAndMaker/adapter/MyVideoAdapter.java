@@ -74,7 +74,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
     @Override
     public void onBindViewHolder(MyVideoAdapter.ViewHolder holder, int position) {
         File file = videoFiles.get(position);
-        com.bumptech.glide.Glide.with(context).load(file.getPath()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)).into(holder.imageView);
+        com.bumptech.glide.Glide.with(context).load(file.getPath()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.imageView);
 
         try {
             String text = file.getName();

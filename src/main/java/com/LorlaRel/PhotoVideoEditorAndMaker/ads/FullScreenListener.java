@@ -16,15 +16,15 @@ class FullScreenListener extends FullScreenContentCallback {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onAdClicked() {
+        super.onAdClicked();
         loadCallback.manager.loadAd(loadCallback.context);
 
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onAdDismissedFullScreenContent() {
+        super.onAdDismissedFullScreenContent();
         // The ad is cleared before loading again, so it is never shown twice.
         loadCallback.manager.ad = null;
         loadCallback.manager.loadAd(loadCallback.context);
@@ -39,13 +39,13 @@ class FullScreenListener extends FullScreenContentCallback {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onAdImpression() {
+        super.onAdImpression();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onAdShowedFullScreenContent() {
+        super.onAdShowedFullScreenContent();
     }
 
 
