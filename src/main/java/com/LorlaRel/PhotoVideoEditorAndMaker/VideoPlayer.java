@@ -429,7 +429,7 @@ public class VideoPlayer extends Activity {
                             // The adapter passes the clicked position boxed as an Integer; it
                             // indexes RatingContent.appLinks, which must be as long as appIcons.
                             int position = (int) value;
-                            feedbackHelper.openApp(VideoPlayer.this, RatingContent.appLinks[position]);
+                            feedbackHelper.openStoreLink(VideoPlayer.this, RatingContent.appLinks[position]);
                         }
                     });
             appList.setAdapter(appListAdapter);
