@@ -32,7 +32,15 @@ public class VideoCompressor {
     public void compress(Context context, String in, String out, String crf, ProgressListener listener) {
         String[] cmd = {"ffmpeg", "-y", "-i", in, "-c:v", "libx264", "-crf", crf, "-pix_fmt", "yuv420p",
                 "-c:a", "aac", out};
-        FFmpegCmd.exec(cmd, VideoEncoder.readDurationMs(in), toCompressionListener(listener));
+        long durationMs;
+        try {
+            durationMs = VideoEncoder.readDurationMs(in);
+        } catch (RuntimeException e) {
+            // A source that cannot be read (e.g. removed) fails the job as FFmpeg would.
+            listener.onFailure();
+            return;
+        }
+        FFmpegCmd.exec(cmd, durationMs, toCompressionListener(listener));
     }
 
     /**

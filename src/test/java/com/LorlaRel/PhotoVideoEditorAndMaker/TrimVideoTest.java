@@ -1,0 +1,154 @@
+package com.LorlaRel.PhotoVideoEditorAndMaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.LorlaRel.PhotoVideoEditorAndMaker.Model.VideoTimelineView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+/** Issue 6: home → trim → picker → Trimonly → handles → confirm. */
+@RunWith(RobolectricTestRunner.class)
+public class TrimVideoTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        FileMedia.install();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Picks the file from the trim button and opens the Trimonly that MainActivity starts, its surface ready. */
+    private Trimonly openTrim(File video) throws Exception {
+        Intent started = TestMedia.pickVideo(main, R.id.trim, video);
+        assertEquals(Trimonly.class.getName(), started.getComponent().getClassName());
+        Trimonly trim = Robolectric.buildActivity(Trimonly.class, started).setup().get();
+        TextureView texture = trim.findViewById(R.id.mTextureView);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        shadowOf(Looper.getMainLooper()).idle();
+        return trim;
+    }
+
+    /** Drags the left or right handle of the timeline to the given place (0..1) along the video. */
+    private static void drag(VideoTimelineView timeline, boolean left, float to) {
+        float handle = 12 * timeline.getResources().getDisplayMetrics().density;
+        float track = timeline.getWidth() - 2 * handle;
+        float from = left ? handle + timeline.getLeftProgress() * track - handle / 2
+                : handle + timeline.getRightProgress() * track + handle / 2;
+        float target = handle + to * track + (left ? -handle / 2 : handle / 2);
+        long t = SystemClock.uptimeMillis();
+        float y = timeline.getHeight() / 2f;
+        timeline.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        timeline.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (from + target) / 2, y, 0));
+        timeline.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, target, y, 0));
+        timeline.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, target, y, 0));
+    }
+
+    /** Taps confirm and lets its 300 ms delay pass. */
+    private static void confirm(Trimonly trim) {
+        trim.findViewById(R.id.correct).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Whether a TextView under root shows text (a snackbar's message, for one). */
+    private static boolean shows(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * An 8 s 320x240 MP4 with a 440 Hz tone and a key frame every second, as a phone camera
+     * records: mp4parser cuts at samples and needs a key frame inside the selection.
+     */
+    private File cameraVideo() throws Exception {
+        File out = new File(tmp.getRoot(), "clip.mp4");
+        FileMedia.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=8:size=320x240:rate=25",
+                "-f", "lavfi", "-i", "sine=frequency=440:duration=8", "-shortest", "-c:v", "libx264", "-g", "25",
+                "-pix_fmt", "yuv420p", "-c:a", "aac", out.getPath());
+        return out;
+    }
+
+    @Test
+    public void trimsTheSelectionBetweenTheHandles() throws Exception {
+        Trimonly trim = openTrim(cameraVideo());
+        VideoTimelineView timeline = trim.findViewById(R.id.video_timeline_view);
+        assertTrue(timeline.getWidth() > 0);
+
+        drag(timeline, true, 0.25f);
+        drag(timeline, false, 0.75f);
+        assertEquals("00:00:02", ((TextView) trim.findViewById(R.id.lefttext)).getText().toString());
+        assertEquals("00:00:06", ((TextView) trim.findViewById(R.id.righttext)).getText().toString());
+        confirm(trim);
+        TestMedia.waitUntil(() -> shadowOf(trim).peekNextStartedActivity() != null);
+
+        Intent player = shadowOf(trim).getNextStartedActivity();
+        assertEquals(VideoPlayer.class.getName(), player.getComponent().getClassName());
+        File out = new File(player.getStringExtra("filenew"));
+        assertEquals(new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Movies"), "VideoEditorSlide_Show"),
+                out.getParentFile());
+        assertTrue(out.getName().startsWith("Trim"));
+        assertEquals("video,audio", TestMedia.streams(out));
+        assertEquals(4.0, TestMedia.seconds(out), 0.5);
+    }
+
+    @Test
+    public void refusesTheWholeClipAndASelectionOfTwoSecondsOrLess() throws Exception {
+        Trimonly trim = openTrim(cameraVideo());
+        VideoTimelineView timeline = trim.findViewById(R.id.video_timeline_view);
+        View screen = trim.getWindow().getDecorView();
+
+        confirm(trim);
+        assertTrue(shows(screen, "Size of original video is selected, no need to trim!"));
+
+        drag(timeline, true, 0.25f);
+        drag(timeline, false, 0.4375f);
+        confirm(trim);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shows(screen, "Length of range selected is too small!"));
+        assertNull(shadowOf(trim).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPickedFileWithoutVideoIsRefused() throws Exception {
+        File tone = TestMedia.audio(new File(tmp.getRoot(), "tone.m4a"), 3);
+
+        assertNull(TestMedia.pickVideo(main, R.id.trim, tone));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(main.getWindow().getDecorView(), "Corrupt Video, select another video!"));
+    }
+}
