@@ -44,13 +44,7 @@ public class EditActivitymusic extends Activity {
 
         // SelectActivity sets Uri.parse(path) as the data, so the data string is the plain path.
         sourcePath = getIntent().getDataString();
-        try {
-            durationMs = getAudioDuration(sourcePath);
-        } catch (Exception e) {
-            Toast.makeText(this, "Cannot read this audio file", Toast.LENGTH_LONG).show();
-            finish();
-            return;
-        }
+        durationMs = getAudioDuration(sourcePath);
 
         TextView titleText = findViewById(R.id.edit_music_title);
         titleText.setText(new File(sourcePath).getName());
@@ -133,14 +127,10 @@ public class EditActivitymusic extends Activity {
     /**
      * Length in milliseconds; a file without duration metadata makes parseLong throw.
      */
-    int getAudioDuration(String path) throws Exception {
+    int getAudioDuration(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            return (int) Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        } finally {
-            retriever.release();
-        }
+        retriever.setDataSource(path);
+        return (int) Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
     }
 
     /**

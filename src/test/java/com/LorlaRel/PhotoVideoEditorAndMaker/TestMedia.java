@@ -1,26 +1,17 @@
 package com.LorlaRel.PhotoVideoEditorAndMaker;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
-
-import com.zhihu.matisse.ui.MatisseActivity;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -35,19 +26,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import androidx.core.content.FileProvider;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.HashMap;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Shared test media: small files made with Debian's ffmpeg, and what ffprobe reads back from them. */
 public final class TestMedia {
@@ -129,6 +119,14 @@ public final class TestMedia {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /**
+     * Forgets the roots FileProvider keeps in a static: they name the storage folders of the first
+     * test that shared a file, and each test has its own folders.
+     */
+    public static void clearFileProviderRoots() {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     private static void ffmpeg(String... args) throws IOException {
@@ -222,5 +220,26 @@ public final class TestMedia {
             }
         }
         return null;
+    }
+
+    /** Taps NextActivity's save and waits for the VideoPlayer it opens on the new MP4, which it returns. */
+    public static File saveSlideshow(NextActivity next) throws InterruptedException {
+        next.saveButton.performClick();
+        idleUntil(() -> shadowOf(next).peekNextStartedActivity() != null, "the saved video");
+        Intent player = shadowOf(next).getNextStartedActivity();
+        assertEquals(VideoPlayer.class.getName(), player.getComponent().getClassName());
+        assertTrue(player.getBooleanExtra("isVideo", false));
+        File video = new File(player.getStringExtra("filenew"));
+        assertEquals(new File(next.getExternalFilesDir("Movies"), "VideoEditorSlide_Show"), video.getParentFile());
+        return video;
+    }
+
+    /** The colour (0xRRGGBB) at the middle of the video's picture at this second. */
+    public static int middleColour(File video, double second) throws IOException {
+        File png = File.createTempFile("frame", ".png");
+        ffmpeg("-ss", String.valueOf(second), "-i", video.getPath(), "-frames:v", "1", png.getPath());
+        Bitmap frame = BitmapFactory.decodeFile(png.getPath());
+        png.delete();
+        return frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2) & 0xFFFFFF;
     }
 }
