@@ -320,7 +320,11 @@ public class NextActivity extends Activity implements View.OnClickListener {
         cancelButton = findViewById(R.id.cancel);
         sourcePath = launchIntent.getStringExtra("filenew");
 
-        imageFiles = new File(sourcePath).listFiles();
+        // listFiles gives no order; the export named the frames image0.jpg, image1.jpg... in pick order.
+        imageFiles = new File[frameCount];
+        for (int i = 0; i < frameCount; i++) {
+            imageFiles[i] = new File(sourcePath, "image" + i + ".jpg");
+        }
         thumbnailBitmaps = MainActivity.thumbnails;
 
         if (MainActivity.pickMode == 1) {

@@ -234,12 +234,28 @@ public final class TestMedia {
         return video;
     }
 
-    /** The colour (0xRRGGBB) at the middle of the video's picture at this second. */
-    public static int middleColour(File video, double second) throws IOException {
+    /** The colour (0xRRGGBB) at the middle of the video's picture number n (from 0). */
+    public static int middleColour(File video, int n) throws IOException {
         File png = File.createTempFile("frame", ".png");
-        ffmpeg("-ss", String.valueOf(second), "-i", video.getPath(), "-frames:v", "1", png.getPath());
+        ffmpeg("-i", video.getPath(), "-vf", "select=eq(n\\," + n + ")", "-vsync", "0", "-frames:v", "1", png.getPath());
         Bitmap frame = BitmapFactory.decodeFile(png.getPath());
         png.delete();
         return frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2) & 0xFFFFFF;
+    }
+
+    /** The number of pictures in the file's video stream. */
+    public static int frames(File video) throws IOException {
+        return Integer.parseInt(FileMedia.run("ffprobe", "-v", "error", "-count_frames", "-select_streams", "v:0",
+                "-show_entries", "stream=nb_read_frames", "-of", "csv=p=0", video.getPath()).trim());
+    }
+
+    /** Whether two colours (0xRRGGBB) match within what JPEG and H.264 change. */
+    public static boolean sameColour(int a, int b) {
+        for (int shift = 0; shift <= 16; shift += 8) {
+            if (Math.abs((a >> shift & 0xFF) - (b >> shift & 0xFF)) > 24) {
+                return false;
+            }
+        }
+        return true;
     }
 }
