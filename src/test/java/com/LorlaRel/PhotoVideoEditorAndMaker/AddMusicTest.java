@@ -41,7 +41,7 @@ public class AddMusicTest {
                 .putExtra("file", video.getPath()).putExtra("audio", audio.getPath());
         ProgressClass1 activity = Robolectric.buildActivity(ProgressClass1.class, intent).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        TestMedia.waitUntil(() -> !dialog.isShowing());
+        TestMedia.idleUntil(() -> !dialog.isShowing(), "the merge");
         return activity;
     }
 

@@ -54,7 +54,7 @@ public class CompressVideoTest {
         button.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(level - 1);
         AlertDialog loading = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        TestMedia.waitUntil(() -> !loading.isShowing());
+        TestMedia.idleUntil(() -> !loading.isShowing(), "FFmpeg");
         return loading;
     }
 

@@ -44,7 +44,7 @@ public class ExtractMusicTest {
         screen.findViewById(R.id.music).performClick();
         AlertDialog loading = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(loading.isShowing());
-        TestMedia.waitUntil(() -> !loading.isShowing());
+        TestMedia.idleUntil(() -> !loading.isShowing(), "FFmpeg");
         return screen;
     }
 

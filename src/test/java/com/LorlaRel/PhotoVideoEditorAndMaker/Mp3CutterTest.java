@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -53,13 +52,7 @@ public class Mp3CutterTest {
         values.put(MediaStore.Audio.Media.MIME_TYPE, mime);
         Uri row = RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(row, new String[]{"_data"}, null, null, null)) {
-            c.moveToFirst();
-            File file = new File(c.getString(0));
-            file.getParentFile().mkdirs();
-            return TestMedia.audio(file, seconds);
-        }
+        return TestMedia.audio(TestMedia.rowFile(row), seconds);
     }
 
     private static File addMusic(String name, String mime, int seconds, String title, String artist, String album)
@@ -120,14 +113,6 @@ public class Mp3CutterTest {
                 list.getAdapter().getItemId(position));
     }
 
-    private static void waitUntilFinishing(Activity activity) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void searchThenCutOneToThreeSecondsIntoYourAudio() throws Exception {
         addMusic("morning.mp3", "audio/mpeg", 5, "Morning Song", "Anna", "Day");
@@ -158,7 +143,7 @@ public class Mp3CutterTest {
         assertEquals("00:00:01", ((TextView) editor.findViewById(R.id.edit_music_start_time)).getText().toString());
         assertEquals("00:00:03", ((TextView) editor.findViewById(R.id.edit_music_end_time)).getText().toString());
         editor.findViewById(R.id.edit_music_save).performClick();
-        waitUntilFinishing(editor);
+        TestMedia.idleUntil(editor::isFinishing, "the cut");
 
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         Intent result = shadowOf(editor).getResultIntent();

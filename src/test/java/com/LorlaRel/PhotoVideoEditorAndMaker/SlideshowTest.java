@@ -69,13 +69,7 @@ public class SlideshowTest {
         values.put(MediaStore.Audio.Media.DURATION, seconds * 1000);
         Uri row = RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(row, new String[]{"_data"}, null, null, null)) {
-            c.moveToFirst();
-            File file = new File(c.getString(0));
-            file.getParentFile().mkdirs();
-            TestMedia.audio(file, seconds);
-        }
+        TestMedia.audio(TestMedia.rowFile(row), seconds);
     }
 
     /**

@@ -111,16 +111,6 @@ public final class TestMedia {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** Idles the main looper until done holds (work on background threads such as FFmpeg's), at most 30 s. */
-    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     /**
      * Forgets the roots FileProvider keeps in a static: they name the storage folders of the first
      * test that shared a file, and each test has its own folders.
@@ -149,18 +139,24 @@ public final class TestMedia {
     public static Uri galleryPhoto(File dir, String name, int w, int h, String colour) throws IOException {
         File photo = new File(dir, name);
         ffmpeg("-f", "lavfi", "-i", "color=c=" + colour + ":size=" + w + "x" + h, "-frames:v", "1", photo.getPath());
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (Cursor c = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-            c.moveToFirst();
-            File stored = new File(c.getString(0));
-            stored.getParentFile().mkdirs();
-            Files.copy(photo.toPath(), stored.toPath());
-        }
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Files.copy(photo.toPath(), rowFile(uri).toPath());
         return uri;
+    }
+
+    /** The file the media store named for a row it holds (its folder made), for the test to write. */
+    public static File rowFile(Uri row) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(row, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            c.moveToFirst();
+            File file = new File(c.getString(0));
+            file.getParentFile().mkdirs();
+            return file;
+        }
     }
 
     /** Waits for background work (threads, FFmpeg), letting the main looper's clock run meanwhile. */

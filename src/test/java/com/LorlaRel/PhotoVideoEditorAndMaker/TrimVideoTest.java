@@ -114,7 +114,7 @@ public class TrimVideoTest {
         assertEquals("00:00:02", ((TextView) trim.findViewById(R.id.lefttext)).getText().toString());
         assertEquals("00:00:06", ((TextView) trim.findViewById(R.id.righttext)).getText().toString());
         confirm(trim);
-        TestMedia.waitUntil(() -> shadowOf(trim).peekNextStartedActivity() != null);
+        TestMedia.idleUntil(() -> shadowOf(trim).peekNextStartedActivity() != null, "the trim");
 
         Intent player = shadowOf(trim).getNextStartedActivity();
         assertEquals(VideoPlayer.class.getName(), player.getComponent().getClassName());
