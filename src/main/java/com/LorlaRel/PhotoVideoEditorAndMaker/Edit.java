@@ -45,10 +45,6 @@ public class Edit extends Activity {
         setContentView(R.layout.activity_edit);
 
         source = NextActivity.editSourceBitmap;
-        if (source == null) {
-            finish();
-            return;
-        }
         position = getIntent().getIntExtra("position", 0);
         ((TextView) findViewById(R.id.edit_title)).setText("Photo " + (position + 1));
 
