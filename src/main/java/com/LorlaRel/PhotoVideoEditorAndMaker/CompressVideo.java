@@ -33,6 +33,7 @@ import com.LorlaRel.PhotoVideoEditorAndMaker.listener.ProgressListener;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -325,9 +326,19 @@ public class CompressVideo extends Activity implements View.OnClickListener {
         if(!videoView.isPlaying()) {
             videoView.start();
             progressActive = true;
+            // One progress loop at a time: a loop still pending is replaced, not doubled.
+            handler.removeCallbacks(progressUpdater);
             updateProgress();
             playButton.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The progress loop ends with the screen.
+        progressActive = false;
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 
     /**
@@ -359,11 +370,10 @@ public class CompressVideo extends Activity implements View.OnClickListener {
             outputDir.mkdir();
         }
 
-        SimpleDateFormat formatter1 = new SimpleDateFormat("dd");
-        // This uses a 12-hour clock with no AM/PM and only the day of the month. For example,
-        // "Compress07-03-15-20.mp4" can be produced again 12 hours later or on the same day of
-        // another month, reusing an existing name.
-        SimpleDateFormat formatter = new SimpleDateFormat("hh-mm-ss");
+        SimpleDateFormat formatter1 = new SimpleDateFormat("yyyyMMdd");
+        // The full date and a 24-hour clock, for example "Compress20240307-15-15-20.mp4", so a
+        // later compression never reuses an earlier name.
+        SimpleDateFormat formatter = new SimpleDateFormat("HH-mm-ss");
 
         String dateString = formatter1.format(new Date());
         String timeString = formatter.format(new Date());
@@ -401,6 +411,11 @@ public class CompressVideo extends Activity implements View.OnClickListener {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoPath);
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return Integer.valueOf((int) Long.parseLong(time));
     }
 

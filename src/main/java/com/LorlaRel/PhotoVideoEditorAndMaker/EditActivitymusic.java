@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -89,9 +90,9 @@ public class EditActivitymusic extends Activity {
         if (!musicDir.exists()) {
             musicDir.mkdirs();
         }
-        // Named like the other outputs from the day and a 12-hour time, e.g. Cut07-03-15-42.mp3.
-        String name = "Cut" + new SimpleDateFormat("dd").format(new Date()) + "-"
-                + new SimpleDateFormat("hh-mm-ss").format(new Date()) + ".mp3";
+        // Named like the other outputs from the date and a 24-hour time, e.g. Cut20240307-15-15-42.mp3.
+        String name = "Cut" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "-"
+                + new SimpleDateFormat("HH-mm-ss").format(new Date()) + ".mp3";
         final File outputFile = new File(musicDir, name);
 
         String[] cmd = {"ffmpeg", "-y", "-ss", toSeconds(startMs), "-i", sourcePath, "-t", toSeconds(endMs - startMs),
@@ -130,7 +131,13 @@ public class EditActivitymusic extends Activity {
     int getAudioDuration(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(path);
-        return (int) Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return (int) Long.parseLong(time);
     }
 
     /**

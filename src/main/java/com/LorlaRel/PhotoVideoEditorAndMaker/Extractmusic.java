@@ -36,6 +36,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -197,9 +198,11 @@ public class Extractmusic extends Activity implements View.OnClickListener {
 
 
         } catch (Throwable t) {
-            // Any failure while starting extraction is only logged, so the loading dialog opened
-            // by prepareExtraction stays up in that case.
+            // A failure while starting extraction closes the loading dialog opened by
+            // prepareExtraction and shows the same message as an FFmpeg error.
             t.printStackTrace();
+            dismissLoadingDialog();
+            Toast.makeText(this, R.string.failedToExtractMusic, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -333,9 +336,19 @@ public class Extractmusic extends Activity implements View.OnClickListener {
         if (!videoView.isPlaying()) {
             videoView.start();
             playing = true;
+            // One progress loop at a time: a loop still pending is replaced, not doubled.
+            handler.removeCallbacks(progressUpdater);
             updateProgress();
             playButton.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The progress loop ends with the screen.
+        playing = false;
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 
     public void prepareExtraction() {
@@ -362,12 +375,10 @@ public class Extractmusic extends Activity implements View.OnClickListener {
         if (!musicDir.exists()) {
             musicDir.mkdir();
         }
-        // The name uses only the day of month and a 12-hour clock, for example
-        // Audio07-03-15-09.mp3. The same time of day on a later month, or the same 12-hour time in
-        // the other half of the day, gives the same name, and the -y flag then overwrites the
-        // older file.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd");
-        SimpleDateFormat time = new SimpleDateFormat("hh-mm-ss");
+        // The name uses the full date and a 24-hour clock, for example
+        // Audio20240307-15-15-09.mp3, so the -y flag never overwrites an earlier extraction.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat time = new SimpleDateFormat("HH-mm-ss");
 
         String fileName = "Audio" + dateFormat.format(new Date()) + "-" + time.format(new Date()) + ".mp3";
 
@@ -390,7 +401,13 @@ public class Extractmusic extends Activity implements View.OnClickListener {
         mediaMetadataRetriever.setDataSource(str);
         // Metadata key 9 is the duration in milliseconds, returned as text. The value is narrowed
         // to int, and a missing value makes parseLong throw.
-        return Integer.valueOf((int) Long.parseLong(mediaMetadataRetriever.extractMetadata(9)));
+        String duration = mediaMetadataRetriever.extractMetadata(9);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return Integer.valueOf((int) Long.parseLong(duration));
     }
 
     /**

@@ -91,7 +91,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     String selfieUrl = "https://play.google.com/store/apps/details?id=com.LorlaRel.SelfieB620BestieCandyCamera";
     public String[] appNames;
     public String[] appPackages;
-    private String action;
+    // Static like pickMode, so a result that reaches a recreated screen still knows its action.
+    private static String action;
     private ProgressDialog progressDialog;
 
     public Integer[] selectedItems = new Integer[0];
@@ -410,6 +411,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String hasVideo = retriever
                     .extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
             boolean isVideo = "yes".equals(hasVideo);
+            retriever.release();
             if (isVideo) return true;
         } catch (Exception e) {
         }
@@ -568,9 +570,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 File f = new File(outputDir, filename);
                 try {
                     FileOutputStream outputStream = new FileOutputStream(f);
-                    image[x].compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-                    outputStream.flush();
-                    outputStream.close();
+                    try {
+                        image[x].compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
                     // The full-size bitmap is freed after writing; the thumbnail is kept because
                     // thumbnails still refers to it.
                     if (image[x] != null && !image[x].isRecycled()) {

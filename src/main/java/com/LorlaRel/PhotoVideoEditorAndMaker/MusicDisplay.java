@@ -112,7 +112,10 @@ public class MusicDisplay extends Activity {
         AdManager.getInstance().loadBanner(this, adView);
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
         // The connection state is queried but not used; the ad container is hidden either way.
-        if (connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        // A type the device lacks (no mobile radio, say) has no NetworkInfo.
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+        if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
 
         }
         // Hides the ad container whatever the connection state is.

@@ -275,7 +275,10 @@ public class NextActivity extends Activity implements View.OnClickListener {
         AdManager.getInstance().loadBanner(this, adView);
         InterstitialAdManager.getInstance(this.getApplicationContext());
         ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
-        if (connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        // A type the device lacks (no mobile radio, say) has no NetworkInfo.
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+        if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
         }
 
         this.adContainerView.setVisibility(View.GONE);
@@ -1001,14 +1004,14 @@ public class NextActivity extends Activity implements View.OnClickListener {
             RelativeLayout.LayoutParams previewParams = (RelativeLayout.LayoutParams) this.previewImage.getLayoutParams();
             previewParams.width = MainActivity.displayWidth;
             previewParams.height = MainActivity.displayWidth;
-            mainParams.addRule(13, -1);
+            previewParams.addRule(13, -1);
             this.previewImage.setLayoutParams(previewParams);
 
             RelativeLayout.LayoutParams backgroundParams = (RelativeLayout.LayoutParams) this.backgroundImage.getLayoutParams();
             backgroundParams.width = MainActivity.displayWidth;
             backgroundParams.height = MainActivity.displayWidth;
             backgroundParams.addRule(13, -1);
-            this.backgroundImage.setLayoutParams(previewParams);
+            this.backgroundImage.setLayoutParams(backgroundParams);
             this.previewImage.setImageBitmap(this.frameBitmaps[this.currentIndex]);
 
             // The 200 ms delay lets the resized layouts take effect before renderSlides captures
@@ -1023,6 +1026,9 @@ public class NextActivity extends Activity implements View.OnClickListener {
 
     private void loadMusic(String path) {
         this.musicPath = path;
+        if (this.musicPlayer != null) {
+            this.musicPlayer.release();
+        }
         this.musicPlayer = new MediaPlayer();
 
         try {
@@ -1121,9 +1127,12 @@ public class NextActivity extends Activity implements View.OnClickListener {
                 try {
                     // A frame that fails to write is silently left out.
                     FileOutputStream stream = new FileOutputStream(imageFile);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
-                    stream.flush();
-                    stream.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+                        stream.flush();
+                    } finally {
+                        stream.close();
+                    }
                 } catch (Exception ignored) {
                 }
             }
@@ -1164,9 +1173,12 @@ public class NextActivity extends Activity implements View.OnClickListener {
                 File imageFile = new File(NextActivity.this.tempImageDir, fileName);
                 try {
                     FileOutputStream stream = new FileOutputStream(imageFile);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
-                    stream.flush();
-                    stream.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+                        stream.flush();
+                    } finally {
+                        stream.close();
+                    }
                 } catch (Exception ignored) {
                 }
             }
@@ -1199,10 +1211,11 @@ public class NextActivity extends Activity implements View.OnClickListener {
             tempVideoDir.mkdirs();
         }
 
-        // The name is built from the day plus a 12-hour time, for example "Slide05-03-12-45.mp4".
-        // The format never ends in '.', so ".mp4" is always the extension chosen.
-        SimpleDateFormat date = new SimpleDateFormat("dd");
-        SimpleDateFormat timeFormat = new SimpleDateFormat("hh-mm-ss");
+        // The name is built from the date plus a 24-hour time, for example
+        // "Slide20240305-15-12-45.mp4". The format never ends in '.', so ".mp4" is always the
+        // extension chosen.
+        SimpleDateFormat date = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH-mm-ss");
         String format = date.format(new Date());
         String tempname = timeFormat.format(new Date());
         String outputName = timeFormat.format(new Date());
@@ -1525,6 +1538,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
             if (this.musicPlayer.isPlaying()) {
                 this.musicPlayer.stop();
             }
+            this.musicPlayer.release();
         }
 
         this.releaseSlides();
@@ -1544,7 +1558,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
 
             if (this.originalBitmaps[i] != null) {
                 if (!this.originalBitmaps[i].isRecycled()) {
-                    this.frameBitmaps[i].recycle();
+                    this.originalBitmaps[i].recycle();
                 }
             }
         }
@@ -1694,8 +1708,8 @@ public class NextActivity extends Activity implements View.OnClickListener {
         // ends.
         this.renderDialog.show();
         this.renderDialog.setCancelable(false);
-        // A value of 0 is View.VISIBLE.
-        if (this.playButton.getVisibility() == 0) {
+        // A value of 0 is View.VISIBLE; the play button is hidden while the slideshow plays.
+        if (this.playButton.getVisibility() != 0) {
             this.playButton.setVisibility(View.VISIBLE);
             this.stopButton.setVisibility(View.GONE);
             this.mainLayout.clearAnimation();
@@ -1785,6 +1799,11 @@ public class NextActivity extends Activity implements View.OnClickListener {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(path);
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         int timeInMilliseconds;
         timeInMilliseconds = Integer.valueOf((int) Long.parseLong(time));
         return timeInMilliseconds;
@@ -1829,6 +1848,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
         if (musicPlayer != null) {
             if (musicPlayer.isPlaying()) {
                 musicPlayer.stop();
+                musicPlayer.release();
                 musicPlayer = new MediaPlayer();
                 try {
                     musicPlayer.setDataSource(musicPath);
@@ -2020,7 +2040,8 @@ public class NextActivity extends Activity implements View.OnClickListener {
         if (scaledBitmap != null) {
             scaledBitmap.recycle();
         }
-        return Bitmap.createScaledBitmap(blurredBitmap, MainActivity.displayWidth, height - 100, true);
+        // Back up to the screen width, keeping the frame's shape.
+        return Bitmap.createScaledBitmap(blurredBitmap, MainActivity.displayWidth, MainActivity.displayWidth * height / width, true);
     }
 
     public TextView showLoadingDialog() {

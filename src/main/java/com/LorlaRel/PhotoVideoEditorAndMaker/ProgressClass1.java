@@ -17,6 +17,7 @@ import com.LorlaRel.PhotoVideoEditorAndMaker.Model.VideoCompressor;
 import com.LorlaRel.PhotoVideoEditorAndMaker.listener.ProgressListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -175,7 +176,13 @@ public class ProgressClass1 extends Activity {
   public int getVideoDuration(String videoPath) {
     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
     retriever.setDataSource(videoPath);
-    Integer duration = Integer.valueOf((int) Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+    String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+    try {
+      retriever.release();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+    Integer duration = Integer.valueOf((int) Long.parseLong(time));
     return duration;
   }
 
@@ -221,12 +228,12 @@ public class ProgressClass1 extends Activity {
       file.mkdirs();
     }
 
-    SimpleDateFormat curFormatter = new SimpleDateFormat("dd");
-    SimpleDateFormat time = new SimpleDateFormat("hh-mm-ss");
+    SimpleDateFormat curFormatter = new SimpleDateFormat("yyyyMMdd");
+    SimpleDateFormat time = new SimpleDateFormat("HH-mm-ss");
     String dateObj = curFormatter.format(new Date());
     String timenew = time.format(new Date());
 
-    // Example: day 07 at 03:15:42 gives "Video07-03-15-42.mp4". The hour is on a 12-hour clock.
+    // Example: 7 March 2024 at 15:15:42 gives "Video20240307-15-15-42.mp4".
     String name = "Video" + dateObj + "-" + timenew;
     if (timenew.endsWith(".")) {
       name = name + "mp4";

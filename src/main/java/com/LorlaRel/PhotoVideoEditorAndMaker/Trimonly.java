@@ -318,28 +318,28 @@ protected void onCreate(Bundle savedInstanceState) {
         protected Boolean doInBackground(String... params) {
             try {
                 try {
-                    SimpleDateFormat sdf = new SimpleDateFormat("dd");
-                    SimpleDateFormat f = new SimpleDateFormat("hh-mm-ss");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+                    SimpleDateFormat f = new SimpleDateFormat("HH-mm-ss");
                     String formattedDate = sdf.format(new Date());
                     String time = f.format(new Date());
 
-                    // "hh-mm-ss" yields only digits and dashes, so the ".mp4" branch is always
+                    // "HH-mm-ss" yields only digits and dashes, so the ".mp4" branch is always
                     // taken.
                     if (!time.endsWith(".")) {
                         time += ".mp4";
                     } else {
                         time += "mp4";
                     }
-                    // For example, day 07 at 03:15:42 gives ".../Trim07-03-15-42.mp4". hh is a
-                    // 12-hour clock with no AM/PM marker.
+                    // For example, 7 March 2024 at 15:15:42 gives ".../Trim20240307-15-15-42.mp4".
                     outputPath = outputDir.toString() + "/Trim" + formattedDate+"-"+time;
 
                     trimVideo(videoPath, outputPath, leftTrimMs / 1000, rightTrimMs / 1000);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
                 // The inner block catches every Exception from naming and trimming, so the task
-                // returns true after it.
+                // returns true only after a trim that wrote its output.
                 return true;
             } catch (Exception e) {
                 Log.e("Log error", e.toString());
@@ -356,10 +356,14 @@ protected void onCreate(Bundle savedInstanceState) {
                 playButton.setVisibility(View.GONE);
             }
             try {
-                // finalise
-                outputChannel.close();
-                outputStream.close();
-                isoFile.close();
+                // finalise; a trim that failed early has opened neither file, or only the source
+                if (outputChannel != null) {
+                    outputChannel.close();
+                    outputStream.close();
+                }
+                if (isoFile != null) {
+                    isoFile.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -393,18 +397,20 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
     /**
-     * Cuts every track at sample boundaries between start_time and end_time, both given in
-     * seconds.
+     * Cuts every track at sample boundaries between start_time, moved back to a key frame, and
+     * end_time, both given in seconds. A failure to read the source or write the output is thrown.
      */
-    private Void trimVideo(String path, String output, double start_time, double end_time) {
+    private Void trimVideo(String path, String output, double start_time, double end_time) throws IOException {
         Movie movie = null;
         try {
             isoFile = new com.googlecode.mp4parser.FileDataSourceImpl(path);
             movie = MovieCreator.build(isoFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         List<Track> tracks = movie.getTracks();
         // The original tracks are removed and replaced below by cropped copies, keeping their
@@ -415,6 +421,24 @@ protected void onCreate(Bundle savedInstanceState) {
         for (Track track : tracks) {
             if (track.getSyncSamples() != null) {
                 int length = track.getSyncSamples().length;
+                // A video track decodes only from a key frame on, so the cut starts at the last
+                // key frame (sync samples are numbered from 1) at or before the start time.
+                // ticks meet the start time exactly; time adds up as the loop below does, so that
+                // loop lands on this same sample.
+                long[] syncSamples = track.getSyncSamples();
+                long[] durations = track.getSampleDurations();
+                long timescale = track.getTrackMetaData().getTimescale();
+                long ticks = 0;
+                double time = 0;
+                int next = 0;
+                for (int i = 0; i < durations.length && ticks <= start_time * timescale; i++) {
+                    if (next < length && syncSamples[next] == i + 1) {
+                        startTime1 = time;
+                        next++;
+                    }
+                    ticks += durations[i];
+                    time += (double) durations[i] / (double) timescale;
+                }
             }
         }
         // 添加轨道
@@ -456,8 +480,10 @@ protected void onCreate(Bundle savedInstanceState) {
             out.writeContainer(outputChannel);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return null;
 
@@ -558,6 +584,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 mediaPlayer.start();
                 isPlaying = true;
                 pausedByUser = false;
+                updateProgress();
                 playButton.setVisibility(View.GONE);
             }
         } else {
@@ -601,6 +628,11 @@ protected void onCreate(Bundle savedInstanceState) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoPath);
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return Integer.valueOf((int)(long) Long.parseLong(time));
     }
 
@@ -671,6 +703,11 @@ protected void onCreate(Bundle savedInstanceState) {
         } catch (Exception e) {
             // keep the previous source size when no frame can be read
         }
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         float width = (float) sourceWidth;
         float height = (float) sourceHeight;
         // Integer division; on a 1080x1920 screen the limits are 945 and 1440. A 1920x1080 frame
@@ -679,8 +716,8 @@ protected void onCreate(Bundle savedInstanceState) {
         float maxHeight = screenHeight -(screenHeight/4);
         float widthRatio = width / height;
         float heightRatio = height / width;
-        // fit to the width unless only the height is too large
-        if (width > maxWidth || !(height > maxHeight)) {
+        // fit to the width when the height then fits, else to the height
+        if (maxWidth * heightRatio <= maxHeight) {
             maxHeight = maxWidth * heightRatio;
         } else {
             maxWidth = maxHeight * widthRatio;

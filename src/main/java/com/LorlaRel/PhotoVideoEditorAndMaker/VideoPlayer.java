@@ -404,9 +404,10 @@ public class VideoPlayer extends Activity {
         this.moreButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent("android.intent.action.SEND");
-                // Sets a generic share type and grants read permission with flag 1
-                // (FLAG_GRANT_READ_URI_PERMISSION) so the receiving app can open the content URI.
-                intent.setType("video*//*");
+                // Sets the file's kind (the non-video results are audio) and grants read
+                // permission with flag 1 (FLAG_GRANT_READ_URI_PERMISSION) so the receiving app can
+                // open the content URI.
+                intent.setType(isVideo ? "video/*" : "audio/*");
                 intent.putExtra("android.intent.extra.SUBJECT", "Video");
                 // The authority must match the FileProvider declared in the manifest, or
                 // getUriForFile throws IllegalArgumentException; the file must also lie in a path
@@ -462,7 +463,7 @@ public class VideoPlayer extends Activity {
         File file2 = new File(filePath);
         Uri uriForFile = FileProvider.getUriForFile(this, getPackageName().toString() + ".myfileprovider", file2);
         Intent launchIntent = new Intent("android.intent.action.SEND");
-        launchIntent.setType("video/*");
+        launchIntent.setType(isVideo ? "video/*" : "audio/*");
         launchIntent.putExtra("android.intent.extra.STREAM", uriForFile);
         // Appending "" turns a null argument into the string "null" instead of clearing the
         // package.

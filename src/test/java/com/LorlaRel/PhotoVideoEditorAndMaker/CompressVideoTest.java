@@ -20,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -31,6 +32,7 @@ public class CompressVideoTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private ActivityController<CompressVideo> controller;
     private CompressVideo screen;
     private File source;
 
@@ -44,7 +46,8 @@ public class CompressVideoTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent started = TestMedia.pickVideo(main, R.id.compress, source);
         assertEquals(CompressVideo.class.getName(), started.getComponent().getClassName());
-        screen = Robolectric.buildActivity(CompressVideo.class, started).setup().get();
+        controller = Robolectric.buildActivity(CompressVideo.class, started).setup();
+        screen = controller.get();
     }
 
     /** Taps "Compress Video", picks the level and waits until the loading dialog closes. */
@@ -95,6 +98,15 @@ public class CompressVideoTest {
         compress(1);
 
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheScreenEndsItsProgressLoop() {
+        assertTrue(screen.handler.hasCallbacks(screen.progressUpdater));
+
+        controller.pause().stop().destroy();
+
+        assertFalse(screen.handler.hasCallbacks(screen.progressUpdater));
     }
 
     @Test

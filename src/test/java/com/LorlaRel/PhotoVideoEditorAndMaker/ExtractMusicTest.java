@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +63,32 @@ public class ExtractMusicTest {
         assertEquals("mp3,44100,2", FileMedia.run("ffprobe", "-v", "error", "-show_entries",
                 "stream=codec_name,sample_rate,channels", "-of", "csv=p=0", mp3.getPath()).trim());
         assertEquals(4.0, TestMedia.seconds(mp3), 0.3);
+    }
+
+    @Test
+    public void aSourceRemovedBeforeExtractingClosesTheDialogWithTheToast() throws Exception {
+        File video = TestMedia.video(new File(tmp.getRoot(), "tone.mp4"), 2, true);
+        Extractmusic screen = Robolectric.buildActivity(Extractmusic.class,
+                new Intent(RuntimeEnvironment.getApplication(), Extractmusic.class).putExtra("path", video.getPath())).setup().get();
+        assertTrue(video.delete());
+
+        screen.findViewById(R.id.music).performClick();
+
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+        assertEquals(screen.getString(R.string.failedToExtractMusic), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheScreenEndsItsProgressLoop() throws Exception {
+        File video = TestMedia.video(new File(tmp.getRoot(), "tone.mp4"), 2, true);
+        ActivityController<Extractmusic> screen = Robolectric.buildActivity(Extractmusic.class,
+                new Intent(RuntimeEnvironment.getApplication(), Extractmusic.class).putExtra("path", video.getPath())).setup();
+        assertTrue(screen.get().handler.hasCallbacks(screen.get().progressUpdater));
+
+        screen.pause().stop().destroy();
+
+        assertFalse(screen.get().handler.hasCallbacks(screen.get().progressUpdater));
     }
 
     @Test

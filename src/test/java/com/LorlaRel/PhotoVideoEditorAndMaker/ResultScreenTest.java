@@ -147,6 +147,7 @@ public class ResultScreenTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent any = unwrap(chooser);
         assertEquals(Intent.ACTION_SEND, any.getAction());
+        assertEquals("video/*", any.getType());
         assertNull(any.getPackage());
         assertEquals(stream, any.getParcelableExtra(Intent.EXTRA_STREAM));
     }

@@ -2,16 +2,20 @@ package com.LorlaRel.PhotoVideoEditorAndMaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.LorlaRel.PhotoVideoEditorAndMaker.ads.ImageFileHelper;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.ui.MatisseActivity;
 
@@ -43,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -206,6 +213,43 @@ public class SlideshowTest {
         TestMedia.tapPhotos(picker, good);
         TestMedia.find(picker.getWindow().getDecorView(), Button.class).performClick();
         assertEquals(Collections.singletonList(good), Matisse.obtainResult(shadowOf(picker).getResultIntent()));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h480dp-mdpi")
+    public void aSmallPhoneWithoutAMobileRadioOpensTheEditorAndItsMusicList() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        // Exported at the 320 px screen width, the first frame is 320x240.
+        Uri photo = TestMedia.galleryPhoto(tmp.getRoot(), "photo.jpg", 640, 480, "red");
+
+        NextActivity next = Robolectric.buildActivity(NextActivity.class, TestMedia.pickPhotos(R.id.theme2, photo)).setup().get();
+        // The blurred background keeps the frame's shape at the screen width.
+        assertEquals(320, next.blurBitmap.getWidth());
+        assertEquals(240, next.blurBitmap.getHeight());
+
+        next.musicButton.performClick();
+        Intent choosing = shadowOf(next).getNextStartedActivity();
+        MusicDisplay music = Robolectric.buildActivity(MusicDisplay.class, choosing).setup().get();
+        assertFalse(music.isFinishing());
+    }
+
+    @Test
+    public void decodingAPhotoLeavesItClosed() throws Exception {
+        File photo = path(TestMedia.galleryPhoto(tmp.getRoot(), "photo.jpg", 320, 240, "red"));
+        for (int i = 0; i < 20; i++) {
+            assertNotNull(ImageFileHelper.getInstance().getRotatedBitmap(photo.getPath()));
+            assertNotNull(ImageFileHelper.getInstance().getRotatedBitmapWithOptions(photo.getPath(), new BitmapFactory.Options()));
+        }
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open += Files.isSameFile(fd.toPath(), photo.toPath()) ? 1 : 0;
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        assertEquals(0, open);
     }
 
     private static File path(Uri photo) {

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -16,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.LorlaRel.PhotoVideoEditorAndMaker.Model.VideoTimelineView;
+import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -25,9 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** Issue 6: home → trim → picker → Trimonly → handles → confirm. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +151,73 @@ public class TrimVideoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(shows(screen, "Length of range selected is too small!"));
         assertNull(shadowOf(trim).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCutStartingBetweenKeyFramesStartsAtTheKeyFrameBefore() throws Exception {
+        File out = new File(tmp.getRoot(), "sparse.mp4");
+        FileMedia.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=8:size=320x240:rate=25",
+                "-c:v", "libx264", "-g", "50", "-pix_fmt", "yuv420p", out.getPath());
+        Trimonly trim = openTrim(out);
+        VideoTimelineView timeline = trim.findViewById(R.id.video_timeline_view);
+
+        // From 3 s, between the key frames at 2 s and 4 s, to 7 s.
+        drag(timeline, true, 0.375f);
+        drag(timeline, false, 0.875f);
+        confirm(trim);
+        TestMedia.idleUntil(() -> shadowOf(trim).peekNextStartedActivity() != null, "the trim");
+
+        File cut = new File(shadowOf(trim).getNextStartedActivity().getStringExtra("filenew"));
+        assertTrue(FileMedia.run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "packet=flags",
+                "-of", "csv=p=0", "-read_intervals", "%+#1", cut.getPath()).startsWith("K"));
+        assertEquals(5.0, TestMedia.seconds(cut), 0.3);
+    }
+
+    @Test
+    public void aSourceThatCannotBeReadShowsTheErrorAndOpensNothing() throws Exception {
+        Trimonly trim = openTrim(cameraVideo());
+        drag(trim.findViewById(R.id.video_timeline_view), true, 0.25f);
+        assertTrue(new File(trim.videoPath).delete());
+
+        confirm(trim);
+        TestMedia.idleUntil(() -> !trim.progressDialog.isShowing(), "the trim");
+
+        assertTrue(shows(trim.getWindow().getDecorView(), "Error editingPosition trimming Video!"));
+        assertNull(shadowOf(trim).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPortraitVideoTallerThanTheScreenFitsItsHeight() throws Exception {
+        File out = new File(tmp.getRoot(), "portrait.mp4");
+        FileMedia.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=2:size=480x640:rate=25",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", out.getPath());
+        Trimonly trim = openTrim(out);
+
+        ViewGroup.LayoutParams size = trim.findViewById(R.id.mTextureView).getLayoutParams();
+        int maxHeight = MainActivity.screenHeight - MainActivity.screenHeight / 4;
+        assertEquals(maxHeight, size.height);
+        assertEquals(maxHeight * 3 / 4, size.width, 1);
+    }
+
+    @Test
+    public void aPickedVideoReachesTheTrimmerAfterTheHomeScreenIsRecreated() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.get().findViewById(R.id.trim).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(home.get()).getNextStartedActivityForResult();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+        Uri row = RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        Files.copy(cameraVideo().toPath(), TestMedia.rowFile(row).toPath());
+
+        // The screen is turned while the picker is open.
+        home.recreate();
+        ArrayList<Uri> picked = new ArrayList<>(Collections.singletonList(row));
+        shadowOf(home.get()).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION, picked));
+
+        Intent started = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(Trimonly.class.getName(), started.getComponent().getClassName());
     }
 
     @Test

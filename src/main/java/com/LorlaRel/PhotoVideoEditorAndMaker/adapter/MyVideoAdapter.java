@@ -78,12 +78,13 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
 
         try {
             String text = file.getName();
-            // A name with no dot gives lastIndexOf -1 and substring throws; the catch then leaves
-            // the previous text on a reused row.
+            // A name with no dot gives lastIndexOf -1 and substring throws; the catch then shows
+            // the whole name.
             text = text.substring(0, text.lastIndexOf("."));
             holder.tvName.setText(text);
         } catch (Exception e) {
             e.printStackTrace();
+            holder.tvName.setText(file.getName());
         }
 
         // All three views carry the File, which the click handlers pass on to the listener.

@@ -127,11 +127,14 @@ public class ImageFileHelper {
 
             File fos = new File(path);
             FileOutputStream out = new FileOutputStream(fos);
-            // JPEG at full quality; whatever the extension of path, the data are JPEG.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            try {
+                // JPEG at full quality; whatever the extension of path, the data are JPEG.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-            out.flush();
-            out.close();
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             return fos.toString();
         } catch (Exception e) {
@@ -145,7 +148,7 @@ public class ImageFileHelper {
      * Decodes at full size and returns a mutable ARGB_8888 copy turned by rotation degrees; null
      * if decoding fails.
      */
-    private Bitmap decodeRotated(String path, int rotation) throws FileNotFoundException {
+    private Bitmap decodeRotated(String path, int rotation) throws IOException {
         File file = new File(path);
         BitmapFactory.Options o = new BitmapFactory.Options();
 
@@ -154,6 +157,7 @@ public class ImageFileHelper {
 
         FileInputStream fis = new FileInputStream(file);
         Bitmap b = BitmapFactory.decodeStream(fis, null, o);
+        fis.close();
 
         if (b != null) {
             int w = b.getWidth();
@@ -176,7 +180,7 @@ public class ImageFileHelper {
     /**
      * Same as decodeRotated but with caller options, which it changes by setting inPurgeable.
      */
-    private Bitmap decodeRotatedWithOptions(String path, int rotation, BitmapFactory.Options options) throws FileNotFoundException {
+    private Bitmap decodeRotatedWithOptions(String path, int rotation, BitmapFactory.Options options) throws IOException {
 
         File file = new File(path);
 
@@ -184,6 +188,7 @@ public class ImageFileHelper {
 
         FileInputStream fis = new FileInputStream(file);
         Bitmap b = BitmapFactory.decodeStream(fis, null, options);
+        fis.close();
 
         if (b != null) {
             int w = b.getWidth();
@@ -327,11 +332,12 @@ public class ImageFileHelper {
     public String resolveImagePath(Context context , Uri localPath, String cacheFolderName) {
 
         String path = null;
+        Cursor cursor = null;
         try {
 
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
-            Cursor cursor = context.getContentResolver().query(localPath,
+            cursor = context.getContentResolver().query(localPath,
                     filePathColumn, null, null, null);
 
             // A null or empty cursor throws here, and the catch leaves path null.
@@ -350,8 +356,8 @@ public class ImageFileHelper {
                     Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
                     parcelFileDescriptor.close();
                     // The content is decoded and saved as JPEG into a file under the Images
-                    // folder.
-                    saveBitmap(image, path);
+                    // folder; a failed save leaves no path.
+                    path = saveBitmap(image, path);
 
 
                 }
@@ -359,10 +365,12 @@ public class ImageFileHelper {
             }
 
 
-            cursor.close();
-
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
 
