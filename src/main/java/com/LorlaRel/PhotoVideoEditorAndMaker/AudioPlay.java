@@ -44,8 +44,8 @@ public class AudioPlay extends Activity {
    */
   public void showDeleteDialog(Context context, String str1, int j) {
     final int position1 = j;
-    @SuppressLint("NewApi") final AlertDialog dialog = new AlertDialog.Builder(context, 5).create();
-    ((AlertDialog) dialog).setButton(-1, "OK", new DialogInterface.OnClickListener() {
+    @SuppressLint("NewApi") final AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
+    ((AlertDialog) dialog).setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
 
         try {
@@ -59,7 +59,7 @@ public class AudioPlay extends Activity {
             AudioPlay.this.audioNames.remove(position1);
           }
           else {
-           Snackbar.make(AudioPlay.this.parentLayout, "not exist", -1).show();
+           Snackbar.make(AudioPlay.this.parentLayout, "not exist", Snackbar.LENGTH_SHORT).show();
           }
         }
         catch (Exception e) {
@@ -72,7 +72,7 @@ public class AudioPlay extends Activity {
       }
 
     });
-    ((AlertDialog) dialog).setButton(-3, "Cancel", new DialogInterface.OnClickListener() {
+    ((AlertDialog) dialog).setButton(DialogInterface.BUTTON_NEUTRAL, "Cancel", new DialogInterface.OnClickListener() {
 
       public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
@@ -177,7 +177,7 @@ public class AudioPlay extends Activity {
       }
       else
       {
-        Snackbar.make(parentLayout, "No Audio Store", -1).show();
+        Snackbar.make(parentLayout, "No Audio Store", Snackbar.LENGTH_SHORT).show();
       }
     }
     catch (Exception e) {
@@ -238,15 +238,15 @@ public class AudioPlay extends Activity {
         name = AudioPlay.this.basePath + "/VideoEditorSlide_Show_Music/" + name;
         Uri uri;
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         File mVideoPath = new File(name);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
           uri = Uri.fromFile(mVideoPath);
         } else {
           uri = FileProvider.getUriForFile(AudioPlay.this, AudioPlay.this.getApplicationContext().getPackageName() + ".myfileprovider", mVideoPath);
         }
         // grant the receiving app read access to the uri
-        intent.setFlags(1);
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri, "audio/*");
         AudioPlay.this.startActivity(intent);
         AudioPlay.this.adapter.notifyDataSetChanged();

@@ -248,7 +248,7 @@ public class CompressVideo extends Activity implements View.OnClickListener {
                 // The levels map to crf 20 to 24, in the same order as the list. A higher crf
                 // gives a smaller, lower-quality output.
                 CharSequence[] options = { "Level 1", "Level 2", "Level 3", "Level 4", "Level 5"};
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(CompressVideo.this, 5);
+                AlertDialog.Builder builder1 = new AlertDialog.Builder(CompressVideo.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 builder1.setTitle("Select Size of Video");
                 builder1.setItems(options, new DialogInterface.OnClickListener() {
                     @Override

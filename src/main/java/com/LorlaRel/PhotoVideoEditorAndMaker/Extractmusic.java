@@ -116,7 +116,7 @@ public class Extractmusic extends Activity implements View.OnClickListener {
                     // Once the activity is destroyed, progress, error and completion callbacks are
                     // dropped so no dialog or view of a dead activity is touched. isDestroyed
                     // needs API 17, hence the version check.
-                    if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
                         return;
                     }
 
@@ -144,7 +144,7 @@ public class Extractmusic extends Activity implements View.OnClickListener {
                 @Override
                 public void onError() {
 
-                    if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
                         return;
                     }
                     runOnUiThread(new Runnable() {
@@ -166,7 +166,7 @@ public class Extractmusic extends Activity implements View.OnClickListener {
 
                 @Override
                 public void onComplete() {
-                    if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
                         return;
                     }
 
@@ -399,9 +399,9 @@ public class Extractmusic extends Activity implements View.OnClickListener {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 
         mediaMetadataRetriever.setDataSource(str);
-        // Metadata key 9 is the duration in milliseconds, returned as text. The value is narrowed
-        // to int, and a missing value makes parseLong throw.
-        String duration = mediaMetadataRetriever.extractMetadata(9);
+        // The duration is in milliseconds, returned as text. The value is narrowed to int, and a
+        // missing value makes parseLong throw.
+        String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         try {
             mediaMetadataRetriever.release();
         } catch (IOException e) {

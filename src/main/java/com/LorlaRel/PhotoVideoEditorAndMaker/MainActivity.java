@@ -3,6 +3,7 @@ package com.LorlaRel.PhotoVideoEditorAndMaker;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
@@ -454,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         creator.capture(false);
         creator.maxSelectable(limit);
         creator.gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size));
-        creator.restrictOrientation(1);
+        creator.restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         creator.thumbnailScale(0.85f);
         creator.imageEngine(new GlideEngine());
         creator.originalEnable(false);

@@ -119,7 +119,7 @@ public class MusicDisplay extends Activity {
 
         }
         // Hides the ad container whatever the connection state is.
-        adContainerView.setVisibility(8);
+        adContainerView.setVisibility(View.GONE);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
         this.backButton = (ImageView) findViewById(R.id.back);
         this.adapter = new SongListAdapter(this.audioList);

@@ -85,7 +85,7 @@ public class MyVideoActivity extends AppCompatActivity {
             Collections.sort(MyVideoActivity.this.videoFiles, new NewestFirstComparator());
             // Skips the UI update when the activity was destroyed while the files were being
             // scanned.
-            if (Build.VERSION.SDK_INT >= 17 && MyVideoActivity.this.isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && MyVideoActivity.this.isDestroyed()) {
                 return;
             }
             MyVideoActivity.this.runOnUiThread(MyVideoActivity.this.updateUiTask);
@@ -102,10 +102,10 @@ public class MyVideoActivity extends AppCompatActivity {
         public void onShare(Object obj) {
             File file = (File) obj;
             // The content URI from the FileProvider replaces the file-path data on the next lines,
-            // and flag 1 grants the viewer read permission on it.
+            // and the flag grants the viewer read permission on it.
             Uri uri = FileProvider.getUriForFile(MyVideoActivity.this, MyVideoActivity.this.getPackageName().toString() + ".myfileprovider", file);
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(file.getPath()));
-            intent.addFlags(1);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(file.getPath()));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, "video/mp4");
             MyVideoActivity.this.startActivity(intent);
         }
@@ -139,7 +139,7 @@ public class MyVideoActivity extends AppCompatActivity {
 
         @Override
         public void run() {
-            MyVideoActivity.this.progressBar.setVisibility(8);
+            MyVideoActivity.this.progressBar.setVisibility(View.GONE);
             MyVideoActivity.this.updateVideoList();
         }
     };
@@ -210,8 +210,8 @@ public class MyVideoActivity extends AppCompatActivity {
             this.recyclerView.setVisibility(View.GONE);
             return;
         }
-        this.txtEmpty.setVisibility(8);
-        this.recyclerView.setVisibility(0);
+        this.txtEmpty.setVisibility(View.GONE);
+        this.recyclerView.setVisibility(View.VISIBLE);
         if (this.adapter == null) {
             this.adapter = new MyVideoAdapter(this, this.videoFiles, this.adapterCallback);
         }
@@ -226,7 +226,7 @@ public class MyVideoActivity extends AppCompatActivity {
      * The argument is ignored, and the container is always hidden.
      */
     private void hideAdContainer(boolean hide) {
-        adContainerView.setVisibility(8);
+        adContainerView.setVisibility(View.GONE);
     }
 
     @Override

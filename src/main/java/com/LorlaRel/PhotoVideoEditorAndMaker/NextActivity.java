@@ -128,7 +128,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
     private AlertDialog progressAlert;
     private Runnable updatePreviewTask = new Runnable() {
         public void run() {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (isDestroyed()) {
                     return;
                 }
@@ -232,7 +232,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
                 this.saveLayout.setVisibility(View.GONE);
                 this.saveWithWatermarkButton.setVisibility(View.VISIBLE);
             } else {
-                Snackbar snackbar = Snackbar.make(this.rotationButton, "Do you want to exit?", 0);
+                Snackbar snackbar = Snackbar.make(this.rotationButton, "Do you want to exit?", Snackbar.LENGTH_LONG);
                 snackbar.setAction("OK", new View.OnClickListener() {
                     public void onClick(View view) {
                         if (musicPlayer != null) {
@@ -627,7 +627,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
         this.settingButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 CharSequence[] items = new CharSequence[]{"Black Background", "Blur Background", "White Background"};
-                AlertDialog.Builder builder = new AlertDialog.Builder(NextActivity.this, 5);
+                AlertDialog.Builder builder = new AlertDialog.Builder(NextActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 builder.setTitle("Select Size of Video");
                 builder.setItems(items, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -784,8 +784,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        // Orientation 0 is horizontal.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.filterList.setLayoutManager(layoutManager);
 
         if (MainActivity.pickMode == 1) {
@@ -997,20 +996,19 @@ public class NextActivity extends Activity implements View.OnClickListener {
             // has the same dimensions for the encoder.
             mainParams.width = MainActivity.displayWidth;
             mainParams.height = MainActivity.displayWidth;
-            // Rule 13 is CENTER_IN_PARENT; -1 is the value RelativeLayout uses for true.
-            mainParams.addRule(13, -1);
+            mainParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             this.mainLayout.setLayoutParams(mainParams);
 
             RelativeLayout.LayoutParams previewParams = (RelativeLayout.LayoutParams) this.previewImage.getLayoutParams();
             previewParams.width = MainActivity.displayWidth;
             previewParams.height = MainActivity.displayWidth;
-            previewParams.addRule(13, -1);
+            previewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             this.previewImage.setLayoutParams(previewParams);
 
             RelativeLayout.LayoutParams backgroundParams = (RelativeLayout.LayoutParams) this.backgroundImage.getLayoutParams();
             backgroundParams.width = MainActivity.displayWidth;
             backgroundParams.height = MainActivity.displayWidth;
-            backgroundParams.addRule(13, -1);
+            backgroundParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             this.backgroundImage.setLayoutParams(backgroundParams);
             this.previewImage.setImageBitmap(this.frameBitmaps[this.currentIndex]);
 
@@ -1275,7 +1273,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
                 public void onProgress(float progress) {
                     // isDestroyed exists only from API 17. Callbacks arriving after the activity
                     // is destroyed are ignored.
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if (NextActivity.this.isDestroyed()) {
                             return;
                         }
@@ -1328,7 +1326,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
                 }
 
                 public void onError() {
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if (NextActivity.this.isDestroyed()) {
                             return;
                         }
@@ -1338,7 +1336,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
                 }
 
                 public void onComplete() {
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if (NextActivity.this.isDestroyed()) {
                             return;
                         }
@@ -1356,7 +1354,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
                             // the music pass begins.
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
-                                    if (Build.VERSION.SDK_INT >= 17) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                         if (NextActivity.this.isDestroyed()) {
                                             return;
                                         }
@@ -1708,8 +1706,8 @@ public class NextActivity extends Activity implements View.OnClickListener {
         // ends.
         this.renderDialog.show();
         this.renderDialog.setCancelable(false);
-        // A value of 0 is View.VISIBLE; the play button is hidden while the slideshow plays.
-        if (this.playButton.getVisibility() != 0) {
+        // The play button is hidden while the slideshow plays.
+        if (this.playButton.getVisibility() != View.VISIBLE) {
             this.playButton.setVisibility(View.VISIBLE);
             this.stopButton.setVisibility(View.GONE);
             this.mainLayout.clearAnimation();
@@ -1880,7 +1878,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
 
             this.videoEncoder.addAudio(this.tempVideoFile.toString(), this.musicPath, this.outputFile.toString(), videoShorter, new CompressionListener() {
                 public void onProgress(float progress) {
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if (NextActivity.this.isDestroyed()) {
                             return;
                         }
@@ -1926,7 +1924,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
                 }
 
                 public void onError() {
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if (NextActivity.this.isDestroyed()) {
                             return;
                         }
@@ -1936,7 +1934,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
                 }
 
                 public void onComplete() {
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if (NextActivity.this.isDestroyed()) {
                             return;
                         }
@@ -2011,14 +2009,14 @@ public class NextActivity extends Activity implements View.OnClickListener {
         Point size = slide.getDisplaySize(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size.x, size.y);
         // Centers the slide container in its parent with CENTER_IN_PARENT.
-        params.addRule(13, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         slide.adjustLayoutParams(this, params);
         parent.setLayoutParams(params);
         return params;
     }
 
     @SuppressLint("NewApi")
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public Bitmap createBlurredBitmap(Context context, Bitmap source) {
         // The image is shrunk to 20% before blurring, so the blur intrinsic's 25 px maximum radius
         // covers a much wider area of the original. For example, 1000x800 becomes 200x160.

@@ -97,7 +97,7 @@ public class SelectActivity extends ListActivity implements LoaderManager.Loader
   }
 
   private void showErrorDialog(CharSequence msg) {
-    new AlertDialog.Builder(this, 4).setTitle(getResources().getText(R.string.alert_title_failure)).setMessage(msg).setPositiveButton(R.string.alert_ok_button, new DialogInterface.OnClickListener() {
+    new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK).setTitle(getResources().getText(R.string.alert_title_failure)).setMessage(msg).setPositiveButton(R.string.alert_ok_button, new DialogInterface.OnClickListener() {
 
       public void onClick(DialogInterface dialog, int whichButton) {
         finish();
@@ -111,7 +111,7 @@ public class SelectActivity extends ListActivity implements LoaderManager.Loader
     try {
       // The file path is passed as the intent's data URI, and request code 1 is checked in
       // onActivityResult.
-      Intent intent = new Intent("android.intent.action.EDIT", Uri.parse(id));
+      Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(id));
       intent.putExtra("was_get_content_intent", wasGetContentIntent);
       // The editor is resolved by class name inside this package, so renaming that class requires
       // changing this string.
@@ -151,11 +151,11 @@ public class SelectActivity extends ListActivity implements LoaderManager.Loader
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     switch (requestCode) {
       case 1:
-        // -1 is RESULT_OK. Only a successful edit forwards its data as this activity's result.
-        if (resultCode != -1) {
+        // Only a successful edit forwards its data as this activity's result.
+        if (resultCode != RESULT_OK) {
           break;
         }
-        setResult(-1, data);
+        setResult(RESULT_OK, data);
         break;
     }
   }
@@ -169,13 +169,13 @@ public class SelectActivity extends ListActivity implements LoaderManager.Loader
     // Only the "mounted" state continues. Every other state shows an error dialog, and its OK
     // button finishes the activity.
     String status = Environment.getExternalStorageState();
-    if (status.equals("mounted_ro")) {
+    if (status.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
       showErrorDialog(getResources().getText(R.string.sdcard_readonly));
       return;
-    } else if (status.equals("shared")) {
+    } else if (status.equals(Environment.MEDIA_SHARED)) {
       showErrorDialog(getResources().getText(R.string.sdcard_shared));
       return;
-    } else if (!status.equals("mounted")) {
+    } else if (!status.equals(Environment.MEDIA_MOUNTED)) {
       showErrorDialog(getResources().getText(R.string.no_sdcard));
       return;
     }

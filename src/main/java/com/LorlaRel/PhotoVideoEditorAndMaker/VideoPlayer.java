@@ -328,8 +328,7 @@ public class VideoPlayer extends Activity {
                     VideoPlayer.this.shareToApp("com.facebook.katana");
                     return;
                 }
-                // -1 is Snackbar.LENGTH_SHORT.
-                Snackbar.make(VideoPlayer.this.mainLayout, "Please Install Application", -1).show();
+                Snackbar.make(VideoPlayer.this.mainLayout, "Please Install Application", Snackbar.LENGTH_SHORT).show();
             }
         });
         pathText.setText(filePath);
@@ -352,7 +351,7 @@ public class VideoPlayer extends Activity {
                     VideoPlayer.this.shareToApp("com.instagram.android");
                     return;
                 }
-                Snackbar.make(VideoPlayer.this.mainLayout, "Please Install Application", -1).show();
+                Snackbar.make(VideoPlayer.this.mainLayout, "Please Install Application", Snackbar.LENGTH_SHORT).show();
             }
         });
         this.whatsappButton.setOnClickListener(new View.OnClickListener() {
@@ -361,7 +360,7 @@ public class VideoPlayer extends Activity {
                     VideoPlayer.this.shareToApp("com.whatsapp");
                     return;
                 }
-                Snackbar.make(VideoPlayer.this.mainLayout, "Please Install Application", -1).show();
+                Snackbar.make(VideoPlayer.this.mainLayout, "Please Install Application", Snackbar.LENGTH_SHORT).show();
             }
         });
 
@@ -371,7 +370,7 @@ public class VideoPlayer extends Activity {
                     VideoPlayer.this.shareToApp("com.google.android.gm");
                     return;
                 }
-                Snackbar.make(VideoPlayer.this.mainLayout, "Please Install Application", -1).show();
+                Snackbar.make(VideoPlayer.this.mainLayout, "Please Install Application", Snackbar.LENGTH_SHORT).show();
             }
         });
         this.lineButton.setOnClickListener(new View.OnClickListener() {
@@ -380,7 +379,7 @@ public class VideoPlayer extends Activity {
                     VideoPlayer.this.shareToApp("jp.naver.line.android");
                     return;
                 }
-                Snackbar.make(VideoPlayer.this.mainLayout, "Please Install Application", -1).show();
+                Snackbar.make(VideoPlayer.this.mainLayout, "Please Install Application", Snackbar.LENGTH_SHORT).show();
             }
         });
         this.youtubeButton.setOnClickListener(new View.OnClickListener() {
@@ -389,7 +388,7 @@ public class VideoPlayer extends Activity {
                     VideoPlayer.this.shareToApp("com.google.android.youtube");
                     return;
                 }
-                Snackbar.make(VideoPlayer.this.mainLayout, "Please Install Application", -1).show();
+                Snackbar.make(VideoPlayer.this.mainLayout, "Please Install Application", Snackbar.LENGTH_SHORT).show();
             }
         });
         this.messengerButton.setOnClickListener(new View.OnClickListener() {
@@ -398,23 +397,22 @@ public class VideoPlayer extends Activity {
                     VideoPlayer.this.shareToApp("com.facebook.orca");
                     return;
                 }
-                Snackbar.make(VideoPlayer.this.mainLayout, "Please Install Application", -1).show();
+                Snackbar.make(VideoPlayer.this.mainLayout, "Please Install Application", Snackbar.LENGTH_SHORT).show();
             }
         });
         this.moreButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 // Sets the file's kind (the non-video results are audio) and grants read
-                // permission with flag 1 (FLAG_GRANT_READ_URI_PERMISSION) so the receiving app can
-                // open the content URI.
+                // permission so the receiving app can open the content URI.
                 intent.setType(isVideo ? "video/*" : "audio/*");
-                intent.putExtra("android.intent.extra.SUBJECT", "Video");
+                intent.putExtra(Intent.EXTRA_SUBJECT, "Video");
                 // The authority must match the FileProvider declared in the manifest, or
                 // getUriForFile throws IllegalArgumentException; the file must also lie in a path
                 // that provider exposes.
                 Uri uriForFile = FileProvider.getUriForFile(VideoPlayer.this, VideoPlayer.this.getPackageName().toString() + ".myfileprovider", file2);
-                intent.addFlags(1);
-                intent.putExtra("android.intent.extra.STREAM", uriForFile);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
                 VideoPlayer videoPlayer = VideoPlayer.this;
                 videoPlayer.startActivity(Intent.createChooser(intent, "Share"));
             }
@@ -462,9 +460,9 @@ public class VideoPlayer extends Activity {
     void shareToApp(String str) {
         File file2 = new File(filePath);
         Uri uriForFile = FileProvider.getUriForFile(this, getPackageName().toString() + ".myfileprovider", file2);
-        Intent launchIntent = new Intent("android.intent.action.SEND");
+        Intent launchIntent = new Intent(Intent.ACTION_SEND);
         launchIntent.setType(isVideo ? "video/*" : "audio/*");
-        launchIntent.putExtra("android.intent.extra.STREAM", uriForFile);
+        launchIntent.putExtra(Intent.EXTRA_STREAM, uriForFile);
         // Appending "" turns a null argument into the string "null" instead of clearing the
         // package.
         launchIntent.setPackage(str + "");
