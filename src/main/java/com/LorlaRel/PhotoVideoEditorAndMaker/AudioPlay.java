@@ -45,7 +45,7 @@ public class AudioPlay extends Activity {
   public void showDeleteDialog(Context context, String str1, int j) {
     final int position1 = j;
     @SuppressLint("NewApi") final AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
-    ((AlertDialog) dialog).setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+    dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
 
         try {
@@ -72,15 +72,15 @@ public class AudioPlay extends Activity {
       }
 
     });
-    ((AlertDialog) dialog).setButton(DialogInterface.BUTTON_NEUTRAL, "Cancel", new DialogInterface.OnClickListener() {
+    dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Cancel", new DialogInterface.OnClickListener() {
 
       public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
       }
 
     });
-    ((AlertDialog) dialog).setMessage(str1);
-    ((AlertDialog) dialog).show();
+    dialog.setMessage(str1);
+    dialog.show();
   }
 
   File[] musicFiles;
@@ -124,16 +124,16 @@ public class AudioPlay extends Activity {
     adContainerView.setVisibility(View.GONE);
 
 
-    backButton = (ImageView) findViewById(R.id.back);
+    backButton = findViewById(R.id.back);
     backButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         AudioPlay.this.finish();
       }
     });
-    listView= (ListView) findViewById(R.id.gridView1);
+    listView= findViewById(R.id.gridView1);
     basePath= StorageUtils.getMediaDirectory("audio",this);
 
-    parentLayout= (LinearLayout) findViewById(R.id.parent);
+    parentLayout= findViewById(R.id.parent);
 
     musicDir = new File(basePath+"/VideoEditorSlide_Show_Music");
     // mkdir creates only the last directory, so basePath itself must already exist.
@@ -292,15 +292,15 @@ public class AudioPlay extends Activity {
       LayoutInflater inflater = (LayoutInflater) context
               .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       View rowView = inflater.inflate(R.layout.inflate, parent, false);
-      ImageView slide = (ImageView) rowView.findViewById(R.id.slide);
-      TextView textView = (TextView) rowView.findViewById(R.id.textslide);
+      ImageView slide = rowView.findViewById(R.id.slide);
+      TextView textView = rowView.findViewById(R.id.textslide);
       // Keeps the text after the last "/". For the bare names stored here, that is the whole name.
-      textView.setText(names.get(i).toString().substring(names.get(i).toString().lastIndexOf("/") + 1));
+      textView.setText(names.get(i).substring(names.get(i).lastIndexOf("/") + 1));
       slide.setImageDrawable(getResources().getDrawable(R.mipmap.music));
 
-      ImageView playIcon = (ImageView) rowView.findViewById(R.id.play);
-      ImageView shareIcon = (ImageView) rowView.findViewById(R.id.share);
-      ImageView deleteIcon= (ImageView) rowView.findViewById(R.id.delete);
+      ImageView playIcon = rowView.findViewById(R.id.play);
+      ImageView shareIcon = rowView.findViewById(R.id.share);
+      ImageView deleteIcon= rowView.findViewById(R.id.delete);
       playIcon.setOnClickListener(playClickListener);
       shareIcon.setOnClickListener(openClickListener);
       deleteIcon.setOnClickListener(deleteClickListener);

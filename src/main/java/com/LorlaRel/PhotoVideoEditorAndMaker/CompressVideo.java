@@ -223,17 +223,17 @@ public class CompressVideo extends Activity implements View.OnClickListener {
         // The banner is loaded but its container stays hidden.
         adContainerView.setVisibility(View.GONE);
 
-        ((ImageView) this.findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        timeLabel = (TextView)this.findViewById(R.id.righttext);
+        timeLabel = this.findViewById(R.id.righttext);
         ProgressDialog progressDialog = new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
 
 
-        compressButton = (TextView) this.findViewById(R.id.music);
+        compressButton = this.findViewById(R.id.music);
         compressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -279,10 +279,10 @@ public class CompressVideo extends Activity implements View.OnClickListener {
         });
         compressButton.setText("Compress Video");
         compressButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null, ContextCompat.getDrawable(this, R.mipmap.compress), null, null);
-        progressBar = (SeekBar)this.findViewById(R.id.progress);
+        progressBar = this.findViewById(R.id.progress);
         handler = new Handler();
 
-        playButton = (ImageView) this.findViewById(R.id.play);
+        playButton = this.findViewById(R.id.play);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -292,7 +292,7 @@ public class CompressVideo extends Activity implements View.OnClickListener {
                 updateProgress();
             }
         });
-        videoView = (VideoView) this.findViewById(R.id.video);
+        videoView = this.findViewById(R.id.video);
 
         videoPath = getIntent().getStringExtra("path");
         progressUpdater = new Runnable() {
@@ -416,7 +416,7 @@ public class CompressVideo extends Activity implements View.OnClickListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return Integer.valueOf((int) Long.parseLong(time));
+        return (int) Long.parseLong(time);
     }
 
 
@@ -430,7 +430,7 @@ public class CompressVideo extends Activity implements View.OnClickListener {
         builder.setCancelable(false);
         View view1 = View.inflate(this, R.layout.dialog_loading, null);
         builder.setView(view1);
-        TextView tv_hint = (TextView) view1.findViewById(R.id.tv_hint);
+        TextView tv_hint = view1.findViewById(R.id.tv_hint);
         tv_hint.setText("Creating Video.");
         runOnUiThread(new Runnable() {
             @Override

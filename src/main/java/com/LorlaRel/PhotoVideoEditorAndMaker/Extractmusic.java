@@ -17,7 +17,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.text.Html;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -248,17 +247,17 @@ public class Extractmusic extends Activity implements View.OnClickListener {
 
         adContainerView.setVisibility(View.GONE);
 
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        this.timeText = (TextView) findViewById(R.id.righttext);
+        this.timeText = findViewById(R.id.righttext);
         new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
 
-        this.musicLabel = (TextView) findViewById(R.id.music);
+        this.musicLabel = findViewById(R.id.music);
 
         musicLabel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -276,11 +275,11 @@ public class Extractmusic extends Activity implements View.OnClickListener {
             }
         });
 
-        this.seekBar = (SeekBar) findViewById(R.id.progress);
+        this.seekBar = findViewById(R.id.progress);
 
         this.handler = new Handler();
 
-        this.playButton = (ImageView) findViewById(R.id.play);
+        this.playButton = findViewById(R.id.play);
 
         this.playButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
@@ -293,7 +292,7 @@ public class Extractmusic extends Activity implements View.OnClickListener {
 
             }
         });
-        this.videoView = (VideoView) findViewById(R.id.video);
+        this.videoView = findViewById(R.id.video);
 
         videoPath = getIntent().getStringExtra("path");
 
@@ -407,7 +406,7 @@ public class Extractmusic extends Activity implements View.OnClickListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return Integer.valueOf((int) Long.parseLong(duration));
+        return (int) Long.parseLong(duration);
     }
 
     /**
@@ -418,9 +417,9 @@ public class Extractmusic extends Activity implements View.OnClickListener {
     public TextView showLoadingDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
-        View inflate = View.inflate(this, R.layout.dialog_loading, (ViewGroup) null);
+        View inflate = View.inflate(this, R.layout.dialog_loading, null);
         builder.setView(inflate);
-        TextView textView = (TextView) inflate.findViewById(R.id.tv_hint);
+        TextView textView = inflate.findViewById(R.id.tv_hint);
         textView.setText("Creating Video.");
         runOnUiThread(new Runnable() {
             @Override

@@ -470,8 +470,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public Bitmap scaleBitmap(Bitmap bm, int maxWidth, int maxHeight) {
         int width = bm.getWidth();
         int height = bm.getHeight();
-        float originalWidth = (float) width;
-        float originalHeight = (float) height;
+        float originalWidth = width;
+        float originalHeight = height;
         float scaledWidth = maxWidth;
         float scaledHeight = maxHeight;
         float ratioValue1 = originalWidth / originalHeight;

@@ -120,8 +120,8 @@ public class MusicDisplay extends Activity {
         }
         // Hides the ad container whatever the connection state is.
         adContainerView.setVisibility(View.GONE);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        this.backButton = (ImageView) findViewById(R.id.back);
+        this.recyclerView = findViewById(R.id.recycler);
+        this.backButton = findViewById(R.id.back);
         this.adapter = new SongListAdapter(this.audioList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(linearLayoutManager);
@@ -144,7 +144,7 @@ public class MusicDisplay extends Activity {
             // another file.
             @Override
             public void onItemClick(View view, int i) {
-                AudioTrack audioTrack = (AudioTrack) MusicDisplay.this.audioList.get(i);
+                AudioTrack audioTrack = MusicDisplay.this.audioList.get(i);
                 String title = audioTrack.getTitle();
                 if (title != null && !title.isEmpty() && title != "" && title != "") {
                     // The path travels through this static field rather than through the result

@@ -103,7 +103,7 @@ public class MyVideoActivity extends AppCompatActivity {
             File file = (File) obj;
             // The content URI from the FileProvider replaces the file-path data on the next lines,
             // and the flag grants the viewer read permission on it.
-            Uri uri = FileProvider.getUriForFile(MyVideoActivity.this, MyVideoActivity.this.getPackageName().toString() + ".myfileprovider", file);
+            Uri uri = FileProvider.getUriForFile(MyVideoActivity.this, MyVideoActivity.this.getPackageName() + ".myfileprovider", file);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(file.getPath()));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, "video/mp4");

@@ -1803,7 +1803,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
             e.printStackTrace();
         }
         int timeInMilliseconds;
-        timeInMilliseconds = Integer.valueOf((int) Long.parseLong(time));
+        timeInMilliseconds = (int) Long.parseLong(time);
         return timeInMilliseconds;
     }
 

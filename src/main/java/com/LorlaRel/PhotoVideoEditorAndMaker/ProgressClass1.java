@@ -182,7 +182,7 @@ public class ProgressClass1 extends Activity {
     } catch (IOException e) {
       e.printStackTrace();
     }
-    Integer duration = Integer.valueOf((int) Long.parseLong(time));
+    int duration = (int) Long.parseLong(time);
     return duration;
   }
 

@@ -115,7 +115,7 @@ public class SelectActivity extends ListActivity implements LoaderManager.Loader
       intent.putExtra("was_get_content_intent", wasGetContentIntent);
       // The editor is resolved by class name inside this package, so renaming that class requires
       // changing this string.
-      intent.setClassName(getPackageName().toString(), getPackageName().toString() + ".EditActivitymusic");
+      intent.setClassName(getPackageName(), getPackageName() + ".EditActivitymusic");
       startActivityForResult(intent, 1);
     } catch (Exception localException1) {
       Log.e("Mp3 Cutter", "Couldn't start editor");

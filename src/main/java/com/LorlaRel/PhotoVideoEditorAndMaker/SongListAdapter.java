@@ -53,9 +53,9 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
 
         public SongViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.tittle);
-            durationView = (TextView) view.findViewById(R.id.duration);
-            background = (RelativeLayout) view.findViewById(R.id.background);
+            titleView = view.findViewById(R.id.tittle);
+            durationView = view.findViewById(R.id.duration);
+            background = view.findViewById(R.id.background);
         }
     }
 }

@@ -123,7 +123,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
     String path = StorageUtils.getMediaDirectory("video", this);
-    seekBar = (SeekBar) findViewById(R.id.progress);
+    seekBar = findViewById(R.id.progress);
     outputDir = new File(path, "VideoEditorSlide_Show");
     if (!outputDir.exists()) {
         outputDir.mkdirs();
@@ -139,7 +139,7 @@ protected void onCreate(Bundle savedInstanceState) {
     leftTimeText = findViewById(R.id.lefttext);
     rightTimeText = findViewById(R.id.righttext);
 
-    leftTrimMs = (float) 0;
+    leftTrimMs = 0;
     // Converts the timeline's 0..1 handle positions to milliseconds; for example, 0.25 on a 40000
     // ms clip gives 10000 ms.
     durationMs = getVideoDuration(videoPath);
@@ -526,8 +526,8 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
     private void initViews() {
-        playButton = (ImageView) findViewById(R.id.play);
-        textureView = (TextureView) findViewById(R.id.mTextureView);
+        playButton = findViewById(R.id.play);
+        textureView = findViewById(R.id.mTextureView);
         textureView.setSurfaceTextureListener(this);
     }
 
@@ -633,7 +633,7 @@ protected void onCreate(Bundle savedInstanceState) {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return Integer.valueOf((int)(long) Long.parseLong(time));
+        return (int) Long.parseLong(time);
     }
 
     @Override
@@ -708,8 +708,8 @@ protected void onCreate(Bundle savedInstanceState) {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        float width = (float) sourceWidth;
-        float height = (float) sourceHeight;
+        float width = sourceWidth;
+        float height = sourceHeight;
         // Integer division; on a 1080x1920 screen the limits are 945 and 1440. A 1920x1080 frame
         // then becomes 945 by 531.
         float maxWidth = screenWidth -(screenWidth/8);

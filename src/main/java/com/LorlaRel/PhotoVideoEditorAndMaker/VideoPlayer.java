@@ -410,7 +410,7 @@ public class VideoPlayer extends Activity {
                 // The authority must match the FileProvider declared in the manifest, or
                 // getUriForFile throws IllegalArgumentException; the file must also lie in a path
                 // that provider exposes.
-                Uri uriForFile = FileProvider.getUriForFile(VideoPlayer.this, VideoPlayer.this.getPackageName().toString() + ".myfileprovider", file2);
+                Uri uriForFile = FileProvider.getUriForFile(VideoPlayer.this, VideoPlayer.this.getPackageName() + ".myfileprovider", file2);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
                 VideoPlayer videoPlayer = VideoPlayer.this;
@@ -459,7 +459,7 @@ public class VideoPlayer extends Activity {
      */
     void shareToApp(String str) {
         File file2 = new File(filePath);
-        Uri uriForFile = FileProvider.getUriForFile(this, getPackageName().toString() + ".myfileprovider", file2);
+        Uri uriForFile = FileProvider.getUriForFile(this, getPackageName() + ".myfileprovider", file2);
         Intent launchIntent = new Intent(Intent.ACTION_SEND);
         launchIntent.setType(isVideo ? "video/*" : "audio/*");
         launchIntent.putExtra(Intent.EXTRA_STREAM, uriForFile);

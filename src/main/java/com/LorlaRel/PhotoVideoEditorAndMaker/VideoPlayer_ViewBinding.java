@@ -23,28 +23,28 @@ public class VideoPlayer_ViewBinding implements Unbinder {
 
     public VideoPlayer_ViewBinding(final VideoPlayer videoPlayer, View view) {
         this.target = videoPlayer;
-        videoPlayer.adContainerView = (RelativeLayout) Utils.findRequiredViewAsType(view, R.id.adContainerView, "field 'adContainerView'", RelativeLayout.class);
-        videoPlayer.moreAppsLayout = (LinearLayout) Utils.findRequiredViewAsType(view, R.id.moreAppsLayout, "field 'moreAppsLayout'", LinearLayout.class);
-        videoPlayer.feedbackLayout = (LinearLayout) Utils.findRequiredViewAsType(view, R.id.feedbackLayout, "field 'feedbackLayout'", LinearLayout.class);
-        videoPlayer.appList = (RecyclerView) Utils.findRequiredViewAsType(view, R.id.appList, "field 'appList'", RecyclerView.class);
+        videoPlayer.adContainerView = Utils.findRequiredViewAsType(view, R.id.adContainerView, "field 'adContainerView'", RelativeLayout.class);
+        videoPlayer.moreAppsLayout = Utils.findRequiredViewAsType(view, R.id.moreAppsLayout, "field 'moreAppsLayout'", LinearLayout.class);
+        videoPlayer.feedbackLayout = Utils.findRequiredViewAsType(view, R.id.feedbackLayout, "field 'feedbackLayout'", LinearLayout.class);
+        videoPlayer.appList = Utils.findRequiredViewAsType(view, R.id.appList, "field 'appList'", RecyclerView.class);
 
-        videoPlayer.badImage = (ImageView) Utils.findRequiredViewAsType(view, R.id.badImage, "field 'badImage'", ImageView.class);
-        videoPlayer.goodImage = (ImageView) Utils.findRequiredViewAsType(view, R.id.goodImage, "field 'goodImage'", ImageView.class);
-        videoPlayer.excellentImage = (ImageView) Utils.findRequiredViewAsType(view, R.id.excellentImage, "field 'excellentImage'", ImageView.class);
+        videoPlayer.badImage = Utils.findRequiredViewAsType(view, R.id.badImage, "field 'badImage'", ImageView.class);
+        videoPlayer.goodImage = Utils.findRequiredViewAsType(view, R.id.goodImage, "field 'goodImage'", ImageView.class);
+        videoPlayer.excellentImage = Utils.findRequiredViewAsType(view, R.id.excellentImage, "field 'excellentImage'", ImageView.class);
 
-        videoPlayer.badText = (TextView) Utils.findRequiredViewAsType(view, R.id.badText, "field 'badText'", TextView.class);
-        videoPlayer.goodText = (TextView) Utils.findRequiredViewAsType(view, R.id.goodText, "field 'goodText'", TextView.class);
-        videoPlayer.excellentText = (TextView) Utils.findRequiredViewAsType(view, R.id.excellentText, "field 'excellentText'", TextView.class);
+        videoPlayer.badText = Utils.findRequiredViewAsType(view, R.id.badText, "field 'badText'", TextView.class);
+        videoPlayer.goodText = Utils.findRequiredViewAsType(view, R.id.goodText, "field 'goodText'", TextView.class);
+        videoPlayer.excellentText = Utils.findRequiredViewAsType(view, R.id.excellentText, "field 'excellentText'", TextView.class);
 
-        videoPlayer.information1 = (TextView) Utils.findRequiredViewAsType(view, R.id.information1, "field 'information1'", TextView.class);
-        videoPlayer.information2 = (TextView) Utils.findRequiredViewAsType(view, R.id.information2, "field 'information2'", TextView.class);
+        videoPlayer.information1 = Utils.findRequiredViewAsType(view, R.id.information1, "field 'information1'", TextView.class);
+        videoPlayer.information2 = Utils.findRequiredViewAsType(view, R.id.information2, "field 'information2'", TextView.class);
 
-        videoPlayer.rateImage = (ImageView) Utils.findRequiredViewAsType(view, R.id.rateimage, "field 'rateImage'", ImageView.class);
-        videoPlayer.rateText = (TextView) Utils.findRequiredViewAsType(view, R.id.rateText, "field 'rateText'", TextView.class);
+        videoPlayer.rateImage = Utils.findRequiredViewAsType(view, R.id.rateimage, "field 'rateImage'", ImageView.class);
+        videoPlayer.rateText = Utils.findRequiredViewAsType(view, R.id.rateText, "field 'rateText'", TextView.class);
         // rateClick is both a bound field and a click target, so it is looked up once and then
         // cast.
         View clickView = Utils.findRequiredView(view, R.id.rateClick, "field 'rateclick' and method 'onClick'");
-        videoPlayer.rateclick = (LinearLayout) Utils.castView(clickView, R.id.rateClick, "field 'rateclick'", LinearLayout.class);
+        videoPlayer.rateclick = Utils.castView(clickView, R.id.rateClick, "field 'rateclick'", LinearLayout.class);
         this.rateClickView = clickView;
         // DebouncingOnClickListener ignores taps that arrive before the previous click has been
         // dispatched, preventing double sends of feedback.
@@ -55,8 +55,8 @@ public class VideoPlayer_ViewBinding implements Unbinder {
             }
         });
 
-        videoPlayer.videoview = (VideoView) Utils.findRequiredViewAsType(view, R.id.videoview, "field 'videoview'", VideoView.class);
-        videoPlayer.imageview = (ImageView) Utils.findRequiredViewAsType(view, R.id.imageview, "field 'imageview'", ImageView.class);
+        videoPlayer.videoview = Utils.findRequiredViewAsType(view, R.id.videoview, "field 'videoview'", VideoView.class);
+        videoPlayer.imageview = Utils.findRequiredViewAsType(view, R.id.imageview, "field 'imageview'", ImageView.class);
 
         clickView = Utils.findRequiredView(view, R.id.bad, "method 'onClick'");
         this.badView = clickView;
@@ -116,13 +116,13 @@ public class VideoPlayer_ViewBinding implements Unbinder {
             videoPlayer.videoview = null;
             videoPlayer.imageview = null;
 
-            this.rateClickView.setOnClickListener((View.OnClickListener) null);
+            this.rateClickView.setOnClickListener(null);
             this.rateClickView = null;
-            this.badView.setOnClickListener((View.OnClickListener) null);
+            this.badView.setOnClickListener(null);
             this.badView = null;
-            this.goodView.setOnClickListener((View.OnClickListener) null);
+            this.goodView.setOnClickListener(null);
             this.goodView = null;
-            this.excellentView.setOnClickListener((View.OnClickListener) null);
+            this.excellentView.setOnClickListener(null);
             this.excellentView = null;
             return;
         }
