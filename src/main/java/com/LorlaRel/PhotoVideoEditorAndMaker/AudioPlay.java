@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -118,9 +117,6 @@ public class AudioPlay extends Activity {
     AdManager.getInstance().loadBanner(this, adView);
     InterstitialAdManager.getInstance(getApplicationContext());
 
-    final ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-
-
     adContainerView.setVisibility(View.GONE);
 
 
@@ -141,7 +137,6 @@ public class AudioPlay extends Activity {
     {
       musicDir.mkdir();
     }
-    musicDir.length();
     musicFiles= musicDir.listFiles(
             new FilenameFilter()
             {
@@ -172,8 +167,6 @@ public class AudioPlay extends Activity {
         for (File f : musicFiles) {
           audioNames.add(getFileName(f));
         }
-
-        musicDir.list();
       }
       else
       {
@@ -194,8 +187,6 @@ public class AudioPlay extends Activity {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int retval,
                               long id) {
-        String str= audioNames.get(retval);
-        String str1= basePath+"/VideoEditorSlide_Show_Music/"+str;
       }
 
     });

@@ -3,12 +3,10 @@ package com.LorlaRel.PhotoVideoEditorAndMaker;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -219,7 +217,6 @@ public class CompressVideo extends Activity implements View.OnClickListener {
         adContainerView.addView(adView);
         AdManager.getInstance().loadBanner(this, adView);
         InterstitialAdManager.getInstance(getApplicationContext());
-        ConnectivityManager cm= (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         // The banner is loaded but its container stays hidden.
         adContainerView.setVisibility(View.GONE);
 
@@ -230,7 +227,6 @@ public class CompressVideo extends Activity implements View.OnClickListener {
             }
         });
         timeLabel = this.findViewById(R.id.righttext);
-        ProgressDialog progressDialog = new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
 
 
         compressButton = this.findViewById(R.id.music);

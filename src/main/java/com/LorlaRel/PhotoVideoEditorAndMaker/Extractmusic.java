@@ -5,12 +5,9 @@ import Jni.FFmpegCmd;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -242,9 +239,6 @@ public class Extractmusic extends Activity implements View.OnClickListener {
 
         InterstitialAdManager.getInstance(getApplicationContext());
 
-        ConnectivityManager conMgr = (ConnectivityManager) this.getSystemService(
-                Context.CONNECTIVITY_SERVICE);
-
         adContainerView.setVisibility(View.GONE);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
@@ -255,7 +249,6 @@ public class Extractmusic extends Activity implements View.OnClickListener {
             }
         });
         this.timeText = findViewById(R.id.righttext);
-        new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
 
         this.musicLabel = findViewById(R.id.music);
 

@@ -270,8 +270,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         screenWidth = displayWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
 
-        getResources().getStringArray(R.array.appsname);
-        getResources().getStringArray(R.array.apppackage);
         appNames = getResources().getStringArray(R.array.appsname2);
         appPackages = getResources().getStringArray(R.array.apppackage2);
         // Must be set before any call to dpToPx; until then density is 0 and every result is 0.
@@ -396,9 +394,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        boolean hasNetwork = (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
+        return (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
                 (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED);
-        return hasNetwork;
     }
 
     /**
@@ -487,8 +484,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         // The float sizes are truncated by the int cast, so the result can be one pixel short.
-        Bitmap b = Bitmap.createScaledBitmap(bm, (int) scaledWidth, (int) scaledHeight, false);
-        return b;
+        return Bitmap.createScaledBitmap(bm, (int) scaledWidth, (int) scaledHeight, false);
     }
 
     public void updateAdVisibility() {

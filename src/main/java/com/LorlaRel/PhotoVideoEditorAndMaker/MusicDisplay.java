@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.GestureDetector;
@@ -74,7 +72,7 @@ public class MusicDisplay extends Activity {
                 // A null or empty duration is kept as-is, so such tracks are listed without a
                 // formatted time. A non-numeric value makes Long.parseLong throw
                 // NumberFormatException, which this catch does not handle.
-                if (!(durations[i] == null || durations[i].isEmpty() || durations[i] == "" || durations[i] == "")) {
+                if (!(durations[i] == null || durations[i].isEmpty())) {
                     try {
                         durations[i] = formatDuration(Long.parseLong(durations[i].trim()));
                     } catch (ParseException e) {
@@ -110,14 +108,6 @@ public class MusicDisplay extends Activity {
         adContainerView.addView(adView);
 
         AdManager.getInstance().loadBanner(this, adView);
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
-        // The connection state is queried but not used; the ad container is hidden either way.
-        // A type the device lacks (no mobile radio, say) has no NetworkInfo.
-        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
-        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
-        if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
-
-        }
         // Hides the ad container whatever the connection state is.
         adContainerView.setVisibility(View.GONE);
         this.recyclerView = findViewById(R.id.recycler);
@@ -129,10 +119,7 @@ public class MusicDisplay extends Activity {
         this.recyclerView.addItemDecoration(new SpacingItemDecoration(20));
         this.recyclerView.setAdapter(this.adapter);
 
-        // The local copy is captured by the touch listener, which resolves positions against this
-        // same view.
-        RecyclerView recyclerView = this.recyclerView;
-        recyclerView.addOnItemTouchListener(new GestureItemTouchListener(this, recyclerView, new RecyclerItemClickListener() {
+        this.recyclerView.addOnItemTouchListener(new GestureItemTouchListener(this, this.recyclerView, new RecyclerItemClickListener() {
 
             @Override
             @SuppressLint({"NewApi"})
@@ -146,7 +133,7 @@ public class MusicDisplay extends Activity {
             public void onItemClick(View view, int i) {
                 AudioTrack audioTrack = MusicDisplay.this.audioList.get(i);
                 String title = audioTrack.getTitle();
-                if (title != null && !title.isEmpty() && title != "" && title != "") {
+                if (title != null && !title.isEmpty()) {
                     // The path travels through this static field rather than through the result
                     // Intent, which is returned empty.
                     NextActivity.pendingMusicPath = audioTrack.getPath();

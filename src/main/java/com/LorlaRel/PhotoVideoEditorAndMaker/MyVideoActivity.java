@@ -95,7 +95,7 @@ public class MyVideoActivity extends AppCompatActivity {
 
         @Override
         public void onSelectionChanged(Object obj) {
-            MyVideoActivity.this.setDeleteMenuVisible((MyVideoActivity.this.adapter.selectedFiles == null || MyVideoActivity.this.adapter.selectedFiles.size() == 0) ? false : true);
+            MyVideoActivity.this.setDeleteMenuVisible(MyVideoActivity.this.adapter.selectedFiles != null && MyVideoActivity.this.adapter.selectedFiles.size() > 0);
         }
 
         @Override

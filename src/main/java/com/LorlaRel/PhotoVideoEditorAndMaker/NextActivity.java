@@ -21,8 +21,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -33,7 +31,6 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 import android.text.Html;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -266,7 +263,6 @@ public class NextActivity extends Activity implements View.OnClickListener {
         }
 
         this.themes = this.buildThemes();
-        AdView bannerView = findViewById(R.id.adView);
 
         videoEncoder = VideoEncoder.getInstance();
         AdView adView = new AdView(this);
@@ -274,15 +270,8 @@ public class NextActivity extends Activity implements View.OnClickListener {
         this.adContainerView.addView(adView);
         AdManager.getInstance().loadBanner(this, adView);
         InterstitialAdManager.getInstance(this.getApplicationContext());
-        ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
-        // A type the device lacks (no mobile radio, say) has no NetworkInfo.
-        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
-        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
-        if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
-        }
 
         this.adContainerView.setVisibility(View.GONE);
-        new Handler();
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         renderDialog = new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
         renderDialog.setMessage("Rendering");
@@ -303,7 +292,6 @@ public class NextActivity extends Activity implements View.OnClickListener {
         editLayout = findViewById(R.id.edit);
         frameLayout = findViewById(R.id.framelayout);
 
-        new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
         filterList = findViewById(R.id.filterhorizontal);
         themeScroll = findViewById(R.id.themefilter);
         musicIcon = findViewById(R.id.music1);
@@ -314,8 +302,6 @@ public class NextActivity extends Activity implements View.OnClickListener {
         thumbnailViews = new ImageView[frameCount];
         slideViews = new SlotImageView[frameCount];
 
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
         previewImage = findViewById(R.id.imageori);
 
         launchIntent = getIntent();
@@ -414,7 +400,6 @@ public class NextActivity extends Activity implements View.OnClickListener {
         slideAnimation = new SlideAnimation(0.0f, 0.0f, 0.0f, 0.0f);
         resetAnimation = new SlideAnimation(0.0f, 0.0f, 0.0f, 0.0f);
         resetAnimation.setDuration(animationDuration);
-        resetAnimation.getFillAfter();
 
         // textStyle 0 to 4 maps to 500, 1000, 2000, 3000 and 4000 ms per frame. Any other value
         // keeps the default duration.
@@ -429,7 +414,6 @@ public class NextActivity extends Activity implements View.OnClickListener {
         } else if (textStyle == 4) {
             this.slideAnimation.setDuration(4000);
         }
-        slideAnimation.getFillAfter();
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 NextActivity.this.onBackPressed();
@@ -1757,8 +1741,6 @@ public class NextActivity extends Activity implements View.OnClickListener {
         SlotImageView imageView = new SlotImageView(this);
         template.scaledWidth = ((int) (slide.width * scaleX));
         template.scaledHeight = ((int) (slide.height * scaleY));
-        // The result of this call is not used.
-        Math.max(template.scaledWidth, template.scaledHeight);
 
         imageView.setImageBitmap(template.bitmap = BitmapFactory.decodeFile(path));
         template.bind(path, imageView);
@@ -1802,9 +1784,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        int timeInMilliseconds;
-        timeInMilliseconds = (int) Long.parseLong(time);
-        return timeInMilliseconds;
+        return (int) Long.parseLong(time);
     }
 
     public Bitmap captureView(View view) {
@@ -1821,13 +1801,11 @@ public class NextActivity extends Activity implements View.OnClickListener {
         // 200 wide mark puts it at x = 880. The bitmap passed in is drawn on directly, so it must
         // be mutable, as captureView's output is.
         Bitmap watermark = BitmapFactory.decodeResource(getResources(), R.mipmap.watermark);
-        Bitmap mutableBitmap = backgroundBitmap;
-        Canvas canvas = new Canvas(mutableBitmap);
+        Canvas canvas = new Canvas(backgroundBitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         int watermarkX = backgroundBitmap.getWidth() - watermark.getWidth();
-        int watermarkY = 0;
-        canvas.drawBitmap(watermark, watermarkX, watermarkY, paint);
-        return mutableBitmap;
+        canvas.drawBitmap(watermark, watermarkX, 0, paint);
+        return backgroundBitmap;
     }
 
     public void resetStyleIcons(final ImageView x, final ImageView y, final ImageView z, final ImageView a, final ImageView b) {
@@ -1871,7 +1849,6 @@ public class NextActivity extends Activity implements View.OnClickListener {
         mediaPlayer.release();
         int videoDuration = getVideoDuration(tempVideoFile.toString());
         try {
-            String filesDir = this.getApplicationContext().getFilesDir() + "/";
             // Tells addAudio whether the video is shorter than the track. Both durations are in
             // milliseconds.
             boolean videoShorter = videoDuration < audioDuration;

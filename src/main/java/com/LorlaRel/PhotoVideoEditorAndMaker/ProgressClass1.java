@@ -182,8 +182,7 @@ public class ProgressClass1 extends Activity {
     } catch (IOException e) {
       e.printStackTrace();
     }
-    int duration = (int) Long.parseLong(time);
-    return duration;
+    return (int) Long.parseLong(time);
   }
 
   /**

@@ -2,14 +2,11 @@ package com.LorlaRel.PhotoVideoEditorAndMaker;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -104,12 +101,6 @@ protected void onCreate(Bundle savedInstanceState) {
 
     adHelper = InterstitialAdManager.getInstance(getApplicationContext());
 
-    ConnectivityManager cmanager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-    NetworkInfo info = cmanager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-    if (info == null || info.getState() != NetworkInfo.State.CONNECTED) {
-        NetworkInfo info1 = cmanager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        Boolean info2 = info1 != null && info1.getState() == NetworkInfo.State.CONNECTED;
-    }
     // The banner is attached and loaded above, but its container is always hidden on this screen.
     adContainerView.setVisibility(View.GONE);
 
@@ -151,8 +142,6 @@ protected void onCreate(Bundle savedInstanceState) {
         e.printStackTrace();
     }
     confirmButton = findViewById(R.id.correct);
-
-    final String outputTempDir = StorageUtils.getMediaDirectory("video", Trimonly.this)+"/VideoEditorSlide_Show";
 
     playButton.setOnClickListener(new View.OnClickListener() {
         @Override

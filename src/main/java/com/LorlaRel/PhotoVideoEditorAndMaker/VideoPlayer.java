@@ -413,8 +413,7 @@ public class VideoPlayer extends Activity {
                 Uri uriForFile = FileProvider.getUriForFile(VideoPlayer.this, VideoPlayer.this.getPackageName() + ".myfileprovider", file2);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
-                VideoPlayer videoPlayer = VideoPlayer.this;
-                videoPlayer.startActivity(Intent.createChooser(intent, "Share"));
+                VideoPlayer.this.startActivity(Intent.createChooser(intent, "Share"));
             }
         });
         refreshRateVisibility();

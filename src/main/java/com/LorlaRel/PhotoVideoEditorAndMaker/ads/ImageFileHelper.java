@@ -17,7 +17,6 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -216,7 +215,6 @@ public class ImageFileHelper {
         if (path == null) {
             return null;
         }
-        long len = new File(path).length();
         ExifInterface exif = null;
         try {
             exif = new ExifInterface(path);
@@ -276,7 +274,6 @@ public class ImageFileHelper {
         if (path == null) {
             return null;
         }
-        long len = new File(path).length();
         ExifInterface exif = null;
         try {
             exif = new ExifInterface(path);
