@@ -38,24 +38,23 @@ import java.util.ArrayList;
 public class AudioPlay extends Activity {
 
   /**
-   * j is the list position captured when the dialog opens. OK deletes that file and its name only
+   * position is the list position captured when the dialog opens. OK deletes that file and its name only
    * if the file exists, otherwise it shows a short snackbar.
    */
-  public void showDeleteDialog(Context context, String str1, int j) {
-    final int position1 = j;
+  public void showDeleteDialog(Context context, String message, final int position) {
     @SuppressLint("NewApi") final AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
     dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
 
         try {
-          String str = AudioPlay.this.audioNames.get(position1);
-          str = AudioPlay.this.basePath+"/VideoEditorSlide_Show_Music/"+str;
-          File file = new File(str);
+          String path = AudioPlay.this.audioNames.get(position);
+          path = AudioPlay.this.basePath+"/VideoEditorSlide_Show_Music/"+path;
+          File file = new File(path);
           if(file.exists()){
             file.delete();
             // Removing the name here keeps audioNames aligned with the files still on disk, and so
             // with row positions.
-            AudioPlay.this.audioNames.remove(position1);
+            AudioPlay.this.audioNames.remove(position);
           }
           else {
            Snackbar.make(AudioPlay.this.parentLayout, "not exist", Snackbar.LENGTH_SHORT).show();
@@ -78,7 +77,7 @@ public class AudioPlay extends Activity {
       }
 
     });
-    dialog.setMessage(str1);
+    dialog.setMessage(message);
     dialog.show();
   }
 
@@ -185,7 +184,7 @@ public class AudioPlay extends Activity {
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
       @Override
-      public void onItemClick(AdapterView<?> parent, View view, int retval,
+      public void onItemClick(AdapterView<?> parent, View view, int position,
                               long id) {
       }
 
@@ -230,11 +229,11 @@ public class AudioPlay extends Activity {
         Uri uri;
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        File mVideoPath = new File(name);
+        File audioFile = new File(name);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-          uri = Uri.fromFile(mVideoPath);
+          uri = Uri.fromFile(audioFile);
         } else {
-          uri = FileProvider.getUriForFile(AudioPlay.this, AudioPlay.this.getApplicationContext().getPackageName() + ".myfileprovider", mVideoPath);
+          uri = FileProvider.getUriForFile(AudioPlay.this, AudioPlay.this.getApplicationContext().getPackageName() + ".myfileprovider", audioFile);
         }
         // grant the receiving app read access to the uri
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -278,7 +277,7 @@ public class AudioPlay extends Activity {
 
     @Override
     @SuppressLint("ViewHolder")
-    public View getView(int i, View v, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
       // A new row is inflated on every call and convertView is ignored.
       LayoutInflater inflater = (LayoutInflater) context
               .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -286,7 +285,7 @@ public class AudioPlay extends Activity {
       ImageView slide = rowView.findViewById(R.id.slide);
       TextView textView = rowView.findViewById(R.id.textslide);
       // Keeps the text after the last "/". For the bare names stored here, that is the whole name.
-      textView.setText(names.get(i).substring(names.get(i).lastIndexOf("/") + 1));
+      textView.setText(names.get(position).substring(names.get(position).lastIndexOf("/") + 1));
       slide.setImageDrawable(getResources().getDrawable(R.mipmap.music));
 
       ImageView playIcon = rowView.findViewById(R.id.play);

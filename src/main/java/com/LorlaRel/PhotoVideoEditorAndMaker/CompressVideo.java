@@ -244,9 +244,9 @@ public class CompressVideo extends Activity implements View.OnClickListener {
                 // The levels map to crf 20 to 24, in the same order as the list. A higher crf
                 // gives a smaller, lower-quality output.
                 CharSequence[] options = { "Level 1", "Level 2", "Level 3", "Level 4", "Level 5"};
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(CompressVideo.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
-                builder1.setTitle("Select Size of Video");
-                builder1.setItems(options, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(CompressVideo.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+                builder.setTitle("Select Size of Video");
+                builder.setItems(options, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         if (item == 0) {
@@ -269,7 +269,7 @@ public class CompressVideo extends Activity implements View.OnClickListener {
                     }
                 });
 
-                sizeDialog = builder1.create();
+                sizeDialog = builder.create();
                 sizeDialog.show();
             }
         });
@@ -307,7 +307,7 @@ public class CompressVideo extends Activity implements View.OnClickListener {
         playButton.setVisibility(View.GONE);
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer arg0) {
+            public void onCompletion(MediaPlayer mediaPlayer) {
                 playButton.setVisibility(View.VISIBLE);
                 progressActive= false;
                 handler.removeCallbacks(progressUpdater);
@@ -366,13 +366,13 @@ public class CompressVideo extends Activity implements View.OnClickListener {
             outputDir.mkdir();
         }
 
-        SimpleDateFormat formatter1 = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         // The full date and a 24-hour clock, for example "Compress20240307-15-15-20.mp4", so a
         // later compression never reuses an earlier name.
-        SimpleDateFormat formatter = new SimpleDateFormat("HH-mm-ss");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH-mm-ss");
 
-        String dateString = formatter1.format(new Date());
-        String timeString = formatter.format(new Date());
+        String dateString = dateFormat.format(new Date());
+        String timeString = timeFormat.format(new Date());
         String fileName = "Compress"+dateString+"-"+timeString;
         if (timeString.endsWith(".")) {
             fileName += "mp4";
@@ -424,10 +424,10 @@ public class CompressVideo extends Activity implements View.OnClickListener {
     public TextView showLoadingDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
-        View view1 = View.inflate(this, R.layout.dialog_loading, null);
-        builder.setView(view1);
-        TextView tv_hint = view1.findViewById(R.id.tv_hint);
-        tv_hint.setText("Creating Video.");
+        View view = View.inflate(this, R.layout.dialog_loading, null);
+        builder.setView(view);
+        TextView hintView = view.findViewById(R.id.tv_hint);
+        hintView.setText("Creating Video.");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -435,7 +435,7 @@ public class CompressVideo extends Activity implements View.OnClickListener {
                 loadingDialog.show();
             }
         });
-        return tv_hint;
+        return hintView;
     }
 
 }

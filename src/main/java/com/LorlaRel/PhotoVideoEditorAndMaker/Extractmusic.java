@@ -50,7 +50,7 @@ public class Extractmusic extends Activity implements View.OnClickListener {
     TextView musicLabel;
     boolean playing = false;
     File musicDir, outputFile;
-    String ffmpegCommand[];
+    String[] ffmpegCommand;
     private AlertDialog loadingDialog;
     TextView progressText;
     AdView adView;
@@ -108,7 +108,7 @@ public class Extractmusic extends Activity implements View.OnClickListener {
             // thread, so every view change below is posted with runOnUiThread.
             FFmpegCmd.exec(ffmpegCommand, getVideoDuration(videoPath), new CompressionListener() {
                 @Override
-                public void onProgress(float v) {
+                public void onProgress(float fraction) {
                     // Once the activity is destroyed, progress, error and completion callbacks are
                     // dropped so no dialog or view of a dead activity is touched. isDestroyed
                     // needs API 17, hence the version check.
@@ -118,7 +118,7 @@ public class Extractmusic extends Activity implements View.OnClickListener {
 
                     // The fraction is scaled to a percent, so 0.42 becomes 42. Values above 100
                     // are ignored rather than shown.
-                    int progress = (int) (v * 100);
+                    int progress = (int) (fraction * 100);
                     if (progress > 100) {
                         return;
                     }
@@ -379,18 +379,18 @@ public class Extractmusic extends Activity implements View.OnClickListener {
         extractMusic();
     }
 
-    public String formatTime(int j) throws ParseException {
+    public String formatTime(int time) throws ParseException {
 
         // Hours are not wrapped at 24, so 3,723,000 ms becomes 01:02:03. The ParseException in the
         // signature is never thrown by this body.
-        return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(j), TimeUnit.MILLISECONDS.toMinutes(j) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(j)), TimeUnit.MILLISECONDS.toSeconds(j) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(j)));
+        return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(time), TimeUnit.MILLISECONDS.toMinutes(time) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(time)), TimeUnit.MILLISECONDS.toSeconds(time) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(time)));
     }
 
     @SuppressLint({"NewApi", "InlinedApi"})
-    public int getVideoDuration(String str) {
+    public int getVideoDuration(String videoPath) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 
-        mediaMetadataRetriever.setDataSource(str);
+        mediaMetadataRetriever.setDataSource(videoPath);
         // The duration is in milliseconds, returned as text. The value is narrowed to int, and a
         // missing value makes parseLong throw.
         String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);

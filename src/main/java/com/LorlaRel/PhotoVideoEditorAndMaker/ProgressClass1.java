@@ -60,31 +60,31 @@ public class ProgressClass1 extends Activity {
     statusText = showLoadingDialog();
     if (statusText != null)
       statusText.setText("Adding Music\nPlease Wait\n0%");
-    String s = "" + Html.fromHtml("<b>" + 0 + "%</b> ");
+    String percentText = "" + Html.fromHtml("<b>" + 0 + "%</b> ");
     if (statusText != null) {
-      statusText.setText("Adding Music\nPlease Wait\n" + s);
+      statusText.setText("Adding Music\nPlease Wait\n" + percentText);
     }
 
     progress = 0;
     MediaPlayer mediaPlayer;
     // Only the audio length in milliseconds is needed, so the player is released right away.
     mediaPlayer = MediaPlayer.create(ProgressClass1.this, Uri.parse(audioPath));
-    int duration = mediaPlayer.getDuration();
+    int audioDuration = mediaPlayer.getDuration();
     mediaPlayer.release();
 
     int videoDuration = getVideoDuration(sourceFile.toString());
 
     // The flag is true when the audio runs longer than the video, both measured in milliseconds.
     VideoCompressor.getInstance().mergeAudio(sourceFile.toString(), audioPath, outputFile.toString(),
-            videoDuration<duration, new ProgressListener() {
+            videoDuration<audioDuration, new ProgressListener() {
           @Override
-          public void onProgress(float progress1) {
+          public void onProgress(float fraction) {
 
-            // progress1 is a fraction of the whole job, so 0.42 becomes 42.
-            int progress2 = (int) (progress1 * 100);
+            // fraction is the share of the whole job done, so 0.42 becomes 42.
+            int percent = (int) (fraction * 100);
 
             // Nudge the shown progress forward and keep it below 100% until the job finishes
-            if (progress2 == Integer.MAX_VALUE) {
+            if (percent == Integer.MAX_VALUE) {
               if (progress >= 0.9f && progress < 1) {
                 progress += 0.01f;
               } else {
@@ -98,7 +98,7 @@ public class ProgressClass1 extends Activity {
             } else {
               // Shown progress runs ahead of the reported value: 0.5 is shown as about 60%.
               // Anything that reaches 1 is held at 99%, so only onSuccess ever shows 100%.
-              progress = progress1;
+              progress = fraction;
 
               if (progress >= 0.9f && progress < 1) {
                 progress += 0.01f;
@@ -114,7 +114,7 @@ public class ProgressClass1 extends Activity {
             // The cast truncates, so 0.999 shows as 99, not 100.
             final String progressText = ((int) (progress * 100)) + "";
 
-            String s = "" + Html.fromHtml("<b>" + progressText + "%</b> ");
+            String percentText = "" + Html.fromHtml("<b>" + progressText + "%</b> ");
 
             // TextView updates must run on the UI thread, and this callback may arrive on another
             // thread.
@@ -122,7 +122,7 @@ public class ProgressClass1 extends Activity {
               @Override
               public void run() {
                 if (statusText != null) {
-                  statusText.setText("Adding Music\nPlease Wait\n" + s);
+                  statusText.setText("Adding Music\nPlease Wait\n" + percentText);
                 }
               }
             });
@@ -195,8 +195,8 @@ public class ProgressClass1 extends Activity {
 
     View view = View.inflate(this, R.layout.dialog_loading, null);
     builder.setView(view);
-    TextView tv_hint = view.findViewById(R.id.tv_hint);
-    tv_hint.setText("Creating Video.");
+    TextView hintView = view.findViewById(R.id.tv_hint);
+    hintView.setText("Creating Video.");
     runOnUiThread(new Runnable() {
       public void run() {
         progressDialog = builder.create();
@@ -204,7 +204,7 @@ public class ProgressClass1 extends Activity {
 
       }
     });
-    return tv_hint;
+    return hintView;
 
   }
 
@@ -215,8 +215,8 @@ public class ProgressClass1 extends Activity {
 
     intent = getIntent();
     adHelper = InterstitialAdManager.getInstance(getApplicationContext());
-    String file1 = intent.getStringExtra("file");
-    sourceFile = new File(file1);
+    String sourcePath = intent.getStringExtra("file");
+    sourceFile = new File(sourcePath);
     audioPath = intent.getStringExtra("audio");
 
     // Output goes to the VideoEditorSlide_Show folder at the external storage root, which is
@@ -227,14 +227,14 @@ public class ProgressClass1 extends Activity {
       file.mkdirs();
     }
 
-    SimpleDateFormat curFormatter = new SimpleDateFormat("yyyyMMdd");
-    SimpleDateFormat time = new SimpleDateFormat("HH-mm-ss");
-    String dateObj = curFormatter.format(new Date());
-    String timenew = time.format(new Date());
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+    SimpleDateFormat timeFormat = new SimpleDateFormat("HH-mm-ss");
+    String date = dateFormat.format(new Date());
+    String time = timeFormat.format(new Date());
 
     // Example: 7 March 2024 at 15:15:42 gives "Video20240307-15-15-42.mp4".
-    String name = "Video" + dateObj + "-" + timenew;
-    if (timenew.endsWith(".")) {
+    String name = "Video" + date + "-" + time;
+    if (time.endsWith(".")) {
       name = name + "mp4";
     } else {
       name = name + ".mp4";
