@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Request code 23 matches the value passed to the picker builder in openPicker.
         if (requestCode == 23 && resultCode == RESULT_OK) {
             List<Uri> uris = Matisse.obtainResult(data);
-            ArrayList<String> videoPaths = new ArrayList<String>();
+            ArrayList<String> paths = new ArrayList<String>();
             for (Uri uri : uris) {
                 String path;
                 // The action set in onClick decides the copy's extension: videos become .mp4 and
@@ -163,18 +163,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 } else {
                     path = imageProcessor.resolveImagePath(this, uri, ".jpg");
                 }
-                videoPaths.add(path);
+                paths.add(path);
             }
             // An empty result list does nothing.
-            if (videoPaths.size() > 0) {
+            if (paths.size() > 0) {
                 // Modes 1 and 2 are the two image themes and pass every picked image to the export
                 // task. Modes 3 to 5 use only the first path.
                 if (pickMode == 1 || pickMode == 2) {
-                    new ImageExportTask(videoPaths).execute("");
+                    new ImageExportTask(paths).execute("");
                 } else if (pickMode == 3 || pickMode == 4 || pickMode == 5) {
                     // A video is checked before it is handed to an editor; failing files show a
                     // Snackbar instead.
-                    if (isVideoValid(videoPaths.get(0))) {
+                    if (isVideoValid(paths.get(0))) {
                         Intent intent;
                         if (pickMode == 3) {
                             intent = new Intent(MainActivity.this, Trimonly.class);
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         } else {
                             return;
                         }
-                        intent.putExtra("path", videoPaths.get(0));
+                        intent.putExtra("path", paths.get(0));
                         startActivity(intent);
                     } else {
                         Snackbar.make(themeOneButton, "Corrupt Video, select another video!", Snackbar.LENGTH_SHORT).show();
@@ -213,12 +213,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.icat:
-                Intent intentico = new Intent(Intent.ACTION_VIEW, Uri.parse(catUrl));
-                startActivity(intentico);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(catUrl)));
                 break;
             case R.id.iselfie:
-                Intent intentis = new Intent(Intent.ACTION_VIEW, Uri.parse(selfieUrl));
-                startActivity(intentis);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(selfieUrl)));
                 break;
             // Both image themes allow up to 20 images, while the video tools below allow exactly
             // one video.
@@ -471,16 +469,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         float originalHeight = height;
         float scaledWidth = maxWidth;
         float scaledHeight = maxHeight;
-        float ratioValue1 = originalWidth / originalHeight;
-        float ratioValue2 = originalHeight / originalWidth;
+        float widthRatio = originalWidth / originalHeight;
+        float heightRatio = originalHeight / originalWidth;
 
         // For example, 4000x3000 with max 1080x1920: the width is too big, so the height becomes
         // 1080 * 0.75 = 810. For 600x3000 with the same limits, only the height is too big, so the
         // width becomes 1920 * 0.2 = 384.
         if (originalWidth > scaledWidth || originalHeight <= scaledHeight) {
-            scaledHeight = scaledWidth * ratioValue2;
+            scaledHeight = scaledWidth * heightRatio;
         } else {
-            scaledWidth = scaledHeight * ratioValue1;
+            scaledWidth = scaledHeight * widthRatio;
         }
 
         // The float sizes are truncated by the int cast, so the result can be one pixel short.
@@ -542,12 +540,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             }
 
-            BitmapFactory.Options ops1 = new BitmapFactory.Options();
-            BitmapFactory.Options ops2 = new BitmapFactory.Options();
+            BitmapFactory.Options thumbOptions = new BitmapFactory.Options();
+            BitmapFactory.Options imageOptions = new BitmapFactory.Options();
             // The full image is decoded at half size and the thumbnail at one sixth, which keeps
             // memory low before scaling.
-            ops2.inSampleSize = 2;
-            ops1.inSampleSize = 6;
+            imageOptions.inSampleSize = 2;
+            thumbOptions.inSampleSize = 6;
             Bitmap[] image = new Bitmap[pathLength];
             for (int x = 0; x <= pathLength - 1; x++) {
                 File file = new File(imagePaths.get(x));
@@ -556,9 +554,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // 200 px are taken off the screen height to size the saved image.
                 int height = displayMetrics.heightPixels - 200;
                 int width = displayMetrics.widthPixels;
-                Bitmap b = ImageFileHelper.getInstance().getRotatedBitmapWithOptions(file.getAbsolutePath(), ops2);
+                Bitmap b = ImageFileHelper.getInstance().getRotatedBitmapWithOptions(file.getAbsolutePath(), imageOptions);
                 image[x] = scaleBitmap(b, width, height);
-                Bitmap thumb = ImageFileHelper.getInstance().getRotatedBitmapWithOptions(file.getAbsolutePath(), ops1);
+                Bitmap thumb = ImageFileHelper.getInstance().getRotatedBitmapWithOptions(file.getAbsolutePath(), thumbOptions);
                 thumbnails[x] = scaleBitmap(thumb, 200, 200);
                 // Files are named image0.jpg, image1.jpg and so on in pick order, so NextActivity
                 // can rely on that sequence.

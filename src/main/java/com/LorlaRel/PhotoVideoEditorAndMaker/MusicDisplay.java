@@ -123,15 +123,15 @@ public class MusicDisplay extends Activity {
 
             @Override
             @SuppressLint({"NewApi"})
-            public void onItemLongClick(View view, int i) {
+            public void onItemLongClick(View view, int position) {
 
             }
 
             // A track with a null or empty title is not returned; the user is asked to pick
             // another file.
             @Override
-            public void onItemClick(View view, int i) {
-                AudioTrack audioTrack = MusicDisplay.this.audioList.get(i);
+            public void onItemClick(View view, int position) {
+                AudioTrack audioTrack = MusicDisplay.this.audioList.get(position);
                 String title = audioTrack.getTitle();
                 if (title != null && !title.isEmpty()) {
                     // The path travels through this static field rather than through the result
@@ -208,8 +208,8 @@ public class MusicDisplay extends Activity {
     }
 
     public interface RecyclerItemClickListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
 
-        void onItemLongClick(View view, int i);
+        void onItemLongClick(View view, int position);
     }
 }

@@ -73,10 +73,10 @@ public class SelectActivity extends ListActivity implements LoaderManager.Loader
     // merged cursor. Loader ids 0 and 1 must match onCreateLoader.
     internalCursor = null;
     externalCursor = null;
-    Bundle b = new Bundle();
-    b.putString("filter", searchView.getQuery().toString());
-    getLoaderManager().restartLoader(0, b, this);
-    getLoaderManager().restartLoader(1, b, this);
+    Bundle args = new Bundle();
+    args.putString("filter", searchView.getQuery().toString());
+    getLoaderManager().restartLoader(0, args, this);
+    getLoaderManager().restartLoader(1, args, this);
   }
 
   private void setRowIcon(ImageView iv, Cursor c) {
@@ -107,17 +107,17 @@ public class SelectActivity extends ListActivity implements LoaderManager.Loader
 
   private void openEditor() {
     Cursor c = adapter.getCursor();
-    String id = c.getString(c.getColumnIndexOrThrow("_data"));
+    String path = c.getString(c.getColumnIndexOrThrow("_data"));
     try {
       // The file path is passed as the intent's data URI, and request code 1 is checked in
       // onActivityResult.
-      Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(id));
+      Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(path));
       intent.putExtra("was_get_content_intent", wasGetContentIntent);
       // The editor is resolved by class name inside this package, so renaming that class requires
       // changing this string.
       intent.setClassName(getPackageName(), getPackageName() + ".EditActivitymusic");
       startActivityForResult(intent, 1);
-    } catch (Exception localException1) {
+    } catch (Exception e) {
       Log.e("Mp3 Cutter", "Couldn't start editor");
     }
   }
@@ -142,8 +142,8 @@ public class SelectActivity extends ListActivity implements LoaderManager.Loader
       Cursor[] cursors = new Cursor[2];
       cursors[0] = internalCursor;
       cursors[1] = externalCursor;
-      MergeCursor mc = new MergeCursor(cursors);
-      adapter.swapCursor(mc);
+      MergeCursor mergeCursor = new MergeCursor(cursors);
+      adapter.swapCursor(mergeCursor);
     }
   }
 
@@ -290,12 +290,12 @@ public class SelectActivity extends ListActivity implements LoaderManager.Loader
     // Search text is bound as an argument, never spliced into the SQL. A typed % or _ still acts
     // as a LIKE wildcard.
     if (filterString != null && filterString.length() > 0) {
-      String ss = "%" + filterString + "%";
+      String pattern = "%" + filterString + "%";
 
       where = "(" + where + " AND ((TITLE LIKE ?) OR (ARTIST LIKE ?) OR (ALBUM LIKE ?)))";
-      params.add(ss);
-      params.add(ss);
-      params.add(ss);
+      params.add(pattern);
+      params.add(pattern);
+      params.add(pattern);
     }
     String[] whereArgs = params.toArray(new String[params.size()]);
     // Rows are sorted by title_key within each store.

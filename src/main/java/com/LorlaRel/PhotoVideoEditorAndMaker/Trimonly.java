@@ -84,7 +84,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
      * These are opened by trimVideo on the worker thread and closed in TrimTask.onPostExecute on
      * the main thread, so they stay open between the two.
      */
-    private com.googlecode.mp4parser.FileDataSourceImpl isoFile = null;
+    private com.googlecode.mp4parser.FileDataSourceImpl dataSource = null;
     private FileOutputStream outputStream = null;
     private WritableByteChannel outputChannel = null;
     AdView adView;
@@ -307,10 +307,10 @@ protected void onCreate(Bundle savedInstanceState) {
         protected Boolean doInBackground(String... params) {
             try {
                 try {
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-                    SimpleDateFormat f = new SimpleDateFormat("HH-mm-ss");
-                    String formattedDate = sdf.format(new Date());
-                    String time = f.format(new Date());
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+                    SimpleDateFormat timeFormat = new SimpleDateFormat("HH-mm-ss");
+                    String formattedDate = dateFormat.format(new Date());
+                    String time = timeFormat.format(new Date());
 
                     // "HH-mm-ss" yields only digits and dashes, so the ".mp4" branch is always
                     // taken.
@@ -337,7 +337,7 @@ protected void onCreate(Bundle savedInstanceState) {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean success) {
             if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
                 isPlaying = true;
@@ -350,8 +350,8 @@ protected void onCreate(Bundle savedInstanceState) {
                     outputChannel.close();
                     outputStream.close();
                 }
-                if (isoFile != null) {
-                    isoFile.close();
+                if (dataSource != null) {
+                    dataSource.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -359,7 +359,7 @@ protected void onCreate(Bundle savedInstanceState) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            if (aBoolean) {
+            if (success) {
                 openVideoPlayer();
             } else {
                 Snackbar.make(seekBar, "Error editingPosition trimming Video!", Snackbar.LENGTH_SHORT).show();
@@ -386,14 +386,14 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
     /**
-     * Cuts every track at sample boundaries between start_time, moved back to a key frame, and
-     * end_time, both given in seconds. A failure to read the source or write the output is thrown.
+     * Cuts every track at sample boundaries between startTime, moved back to a key frame, and
+     * endTime, both given in seconds. A failure to read the source or write the output is thrown.
      */
-    private Void trimVideo(String path, String output, double start_time, double end_time) throws IOException {
+    private Void trimVideo(String path, String output, double startTime, double endTime) throws IOException {
         Movie movie = null;
         try {
-            isoFile = new com.googlecode.mp4parser.FileDataSourceImpl(path);
-            movie = MovieCreator.build(isoFile);
+            dataSource = new com.googlecode.mp4parser.FileDataSourceImpl(path);
+            movie = MovieCreator.build(dataSource);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             throw e;
@@ -405,8 +405,7 @@ protected void onCreate(Bundle savedInstanceState) {
         // The original tracks are removed and replaced below by cropped copies, keeping their
         // order.
         movie.setTracks(new LinkedList<Track>());
-        double startTime1 = start_time;
-        double endTime1 = end_time;
+        double cutStartTime = startTime;
         for (Track track : tracks) {
             if (track.getSyncSamples() != null) {
                 int length = track.getSyncSamples().length;
@@ -420,9 +419,9 @@ protected void onCreate(Bundle savedInstanceState) {
                 long ticks = 0;
                 double time = 0;
                 int next = 0;
-                for (int i = 0; i < durations.length && ticks <= start_time * timescale; i++) {
+                for (int i = 0; i < durations.length && ticks <= startTime * timescale; i++) {
                     if (next < length && syncSamples[next] == i + 1) {
-                        startTime1 = time;
+                        cutStartTime = time;
                         next++;
                     }
                     ticks += durations[i];
@@ -431,35 +430,35 @@ protected void onCreate(Bundle savedInstanceState) {
             }
         }
         // 添加轨道
-        for (Track trac : tracks) {
+        for (Track track : tracks) {
             long currentSample = 0;
             double currentTime = 0;
-            long startSample1 = -1;
-            long endSample1 = -1;
-            // startSample1 ends as the last sample starting at or before the start time, and
-            // endSample1 as the last one starting at or before the end time. With 0.5 s samples,
+            long startSample = -1;
+            long endSample = -1;
+            // startSample ends as the last sample starting at or before the start time, and
+            // endSample as the last one starting at or before the end time. With 0.5 s samples,
             // start 0.7 and end 1.2 give 1 and 2, and the loop stops at the sample starting at
-            // 1.5. If the end lies past the last sample, the loop runs out and endSample1 is the
+            // 1.5. If the end lies past the last sample, the loop runs out and endSample is the
             // last index.
-            for (int i = 0; i < trac.getSampleDurations().length; i++) {
-                if (currentTime <= startTime1) {
+            for (int i = 0; i < track.getSampleDurations().length; i++) {
+                if (currentTime <= cutStartTime) {
                     // current sample is still before the new starttime
-                    startSample1 = currentSample;
+                    startSample = currentSample;
                 }
-                if (currentTime <= endTime1) {
+                if (currentTime <= endTime) {
                     // current sample is still before the new endtime
-                    endSample1 = currentSample;
+                    endSample = currentSample;
                 } else {
                     // current sample is after the end of the cropped video
                     break;
                 }
                 // Sample durations are in track timescale units; for example, 3000 at a timescale
                 // of 90000 adds about 0.033 s.
-                currentTime += (double) trac.getSampleDurations()[i] / (double) trac.getTrackMetaData().getTimescale();
+                currentTime += (double) track.getSampleDurations()[i] / (double) track.getTrackMetaData().getTimescale();
                 currentSample++;
             }
             // 在此处理轨道信息（裁剪）
-            movie.addTrack(new CroppedTrack(trac, startSample1, endSample1));
+            movie.addTrack(new CroppedTrack(track, startSample, endSample));
         }
         Container out = new DefaultMp4Builder().build(movie);
         File videoFile = new File(output);
@@ -483,12 +482,12 @@ protected void onCreate(Bundle savedInstanceState) {
      * its aspect ratio.
      */
     private void applyVideoLayout(int videoWidth, int videoHeight) {
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        lp.addRule(RelativeLayout.END_OF);
-        lp.height = videoHeight;
-        lp.width = videoWidth;
-        textureView.setLayoutParams(lp);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        params.addRule(RelativeLayout.END_OF);
+        params.height = videoHeight;
+        params.width = videoWidth;
+        textureView.setLayoutParams(params);
     }
 
     private void openVideoPlayer() {
@@ -626,27 +625,27 @@ protected void onCreate(Bundle savedInstanceState) {
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture st, int w, int h) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         try {
-            prepareMediaPlayer(st);
+            prepareMediaPlayer(surfaceTexture);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
     @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         // Returning false leaves releasing the SurfaceTexture to the app rather than the
         // TextureView.
         return false;
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture st, int w, int h) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 
     @Override
-    public void onSurfaceTextureUpdated(SurfaceTexture st) {
+    public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
 
     }
     @Override
@@ -686,9 +685,9 @@ protected void onCreate(Bundle savedInstanceState) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
-            Bitmap getImage = retriever.getFrameAtTime();
-            sourceHeight = getImage.getHeight();
-            sourceWidth = getImage.getWidth();
+            Bitmap frame = retriever.getFrameAtTime();
+            sourceHeight = frame.getHeight();
+            sourceWidth = frame.getWidth();
         } catch (Exception e) {
             // keep the previous source size when no frame can be read
         }

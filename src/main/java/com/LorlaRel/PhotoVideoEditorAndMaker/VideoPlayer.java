@@ -172,11 +172,11 @@ public class VideoPlayer extends Activity {
      * Returns true only when the package manager knows the package; a missing package throws
      * NameNotFoundException, which maps to false.
      */
-    private boolean isAppInstalled(String str) {
+    private boolean isAppInstalled(String packageName) {
         try {
-            getPackageManager().getApplicationInfo(str, 0);
+            getPackageManager().getApplicationInfo(packageName, 0);
             return true;
-        } catch (PackageManager.NameNotFoundException unused) {
+        } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
     }
@@ -260,8 +260,8 @@ public class VideoPlayer extends Activity {
     int rating = 0;
 
     @Override
-    protected void onCreate(Bundle params) {
-        super.onCreate(params);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.videoplayer);
         // Must follow setContentView, since binding looks up views in the inflated layout and
         // throws if a required id is absent.
@@ -321,7 +321,7 @@ public class VideoPlayer extends Activity {
 
         // Built once and captured by the "more" share listener; shareToApp builds its own File
         // from filePath instead.
-        final File file2 = new File(this.filePath);
+        final File file = new File(this.filePath);
         this.facebookButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (VideoPlayer.this.isAppInstalled("com.facebook.katana")) {
@@ -410,7 +410,7 @@ public class VideoPlayer extends Activity {
                 // The authority must match the FileProvider declared in the manifest, or
                 // getUriForFile throws IllegalArgumentException; the file must also lie in a path
                 // that provider exposes.
-                Uri uriForFile = FileProvider.getUriForFile(VideoPlayer.this, VideoPlayer.this.getPackageName() + ".myfileprovider", file2);
+                Uri uriForFile = FileProvider.getUriForFile(VideoPlayer.this, VideoPlayer.this.getPackageName() + ".myfileprovider", file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
                 VideoPlayer.this.startActivity(Intent.createChooser(intent, "Share"));
@@ -456,15 +456,15 @@ public class VideoPlayer extends Activity {
      * Sends the file to one target package only; startActivity throws ActivityNotFoundException if
      * that package has no activity accepting SEND of this type.
      */
-    void shareToApp(String str) {
-        File file2 = new File(filePath);
-        Uri uriForFile = FileProvider.getUriForFile(this, getPackageName() + ".myfileprovider", file2);
+    void shareToApp(String packageName) {
+        File file = new File(filePath);
+        Uri uriForFile = FileProvider.getUriForFile(this, getPackageName() + ".myfileprovider", file);
         Intent launchIntent = new Intent(Intent.ACTION_SEND);
         launchIntent.setType(isVideo ? "video/*" : "audio/*");
         launchIntent.putExtra(Intent.EXTRA_STREAM, uriForFile);
         // Appending "" turns a null argument into the string "null" instead of clearing the
         // package.
-        launchIntent.setPackage(str + "");
+        launchIntent.setPackage(packageName + "");
         startActivity(launchIntent);
     }
 
