@@ -97,7 +97,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
     LinearLayout thumbnailContainer;
     Button permanentButton;
     View musicButton;
-    AlertDialog sizeDialog;
+    AlertDialog backgroundDialog;
     View timeButton, editLayout, themeLayout;
 
     VideoEncoder videoEncoder;
@@ -156,7 +156,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
 
     int frameIndex;
     SlideAnimation slideAnimation;
-    int textStyle;
+    int timeStyle;
     RelativeLayout[] themeButtons;
     boolean themeHidden;
     int animationDuration;
@@ -276,7 +276,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
         renderDialog = new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
         renderDialog.setMessage("Rendering");
         prefsEditor = prefs.edit();
-        textStyle = prefs.getInt("textstyle", 0);
+        timeStyle = prefs.getInt("textstyle", 0);
         mainLayout = findViewById(R.id.mainlayout);
         thumbnailContainer = findViewById(R.id.linear1);
         settingButton = findViewById(R.id.setting);
@@ -401,17 +401,17 @@ public class NextActivity extends Activity implements View.OnClickListener {
         resetAnimation = new SlideAnimation(0.0f, 0.0f, 0.0f, 0.0f);
         resetAnimation.setDuration(animationDuration);
 
-        // textStyle 0 to 4 maps to 500, 1000, 2000, 3000 and 4000 ms per frame. Any other value
+        // timeStyle 0 to 4 maps to 500, 1000, 2000, 3000 and 4000 ms per frame. Any other value
         // keeps the default duration.
-        if (textStyle == 0) {
+        if (timeStyle == 0) {
             this.slideAnimation.setDuration(500);
-        } else if (textStyle == 1) {
+        } else if (timeStyle == 1) {
             this.slideAnimation.setDuration(1000);
-        } else if (textStyle == 2) {
+        } else if (timeStyle == 2) {
             this.slideAnimation.setDuration(2000);
-        } else if (textStyle == 3) {
+        } else if (timeStyle == 3) {
             this.slideAnimation.setDuration(3000);
-        } else if (textStyle == 4) {
+        } else if (timeStyle == 4) {
             this.slideAnimation.setDuration(4000);
         }
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -629,11 +629,11 @@ public class NextActivity extends Activity implements View.OnClickListener {
                             NextActivity.this.backgroundImage.setImageBitmap(null);
                         }
 
-                        NextActivity.this.sizeDialog.dismiss();
+                        NextActivity.this.backgroundDialog.dismiss();
                     }
                 });
-                NextActivity.this.sizeDialog = builder.create();
-                NextActivity.this.sizeDialog.show();
+                NextActivity.this.backgroundDialog = builder.create();
+                NextActivity.this.backgroundDialog.show();
             }
         });
 
@@ -1220,17 +1220,17 @@ public class NextActivity extends Activity implements View.OnClickListener {
                 outputPath = outputFile.toString();
 
                 // One image is shown per frame at this rate. "2" gives 0.5 s per image and "1/4"
-                // gives 4 s, matching the 500 to 4000 ms preview durations chosen by textStyle 0
+                // gives 4 s, matching the 500 to 4000 ms preview durations chosen by timeStyle 0
                 // to 4.
-                if (textStyle == 0) {
+                if (timeStyle == 0) {
                     fps = "2";
-                } else if (textStyle == 1) {
+                } else if (timeStyle == 1) {
                     fps = "1";
-                } else if (textStyle == 2) {
+                } else if (timeStyle == 2) {
                     fps = "1/2";
-                } else if (textStyle == 3) {
+                } else if (timeStyle == 3) {
                     fps = "1/3";
-                } else if (textStyle == 4) {
+                } else if (timeStyle == 4) {
                     fps = "1/4";
                 } else {
                     fps = "2";
@@ -1238,15 +1238,15 @@ public class NextActivity extends Activity implements View.OnClickListener {
             } else {
                 outputPath = tempVideoFile.toString();
 
-                if (textStyle == 0) {
+                if (timeStyle == 0) {
                     fps = "2";
-                } else if (textStyle == 1) {
+                } else if (timeStyle == 1) {
                     fps = "1";
-                } else if (textStyle == 2) {
+                } else if (timeStyle == 2) {
                     fps = "1/2";
-                } else if (textStyle == 3) {
+                } else if (timeStyle == 3) {
                     fps = "1/3";
-                } else if (textStyle == 4) {
+                } else if (timeStyle == 4) {
                     fps = "1/4";
                 } else {
                     fps = "2";
@@ -1416,17 +1416,17 @@ public class NextActivity extends Activity implements View.OnClickListener {
         ImageView style5Icon = this.timeDialog.findViewById(R.id.style5icon);
 
         // Re-read each time so the checked icon matches the saved choice.
-        this.textStyle = this.prefs.getInt("textstyle", 0);
+        this.timeStyle = this.prefs.getInt("textstyle", 0);
 
-        if (this.textStyle == 0) {
+        if (this.timeStyle == 0) {
             style1Icon.setImageDrawable(this.getResources().getDrawable(R.mipmap.on));
-        } else if (this.textStyle == 1) {
+        } else if (this.timeStyle == 1) {
             style2Icon.setImageDrawable(this.getResources().getDrawable(R.mipmap.on));
-        } else if (this.textStyle == 2) {
+        } else if (this.timeStyle == 2) {
             style3Icon.setImageDrawable(this.getResources().getDrawable(R.mipmap.on));
-        } else if (this.textStyle == 3) {
+        } else if (this.timeStyle == 3) {
             style4Icon.setImageDrawable(this.getResources().getDrawable(R.mipmap.on));
-        } else if (this.textStyle == 4) {
+        } else if (this.timeStyle == 4) {
             style5Icon.setImageDrawable(this.getResources().getDrawable(R.mipmap.on));
         }
 
@@ -1438,7 +1438,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
                 // encoder's frame rate and the preview stay in step.
                 NextActivity.this.prefsEditor.putInt("textstyle", 0);
                 NextActivity.this.prefsEditor.apply();
-                NextActivity.this.textStyle = 0;
+                NextActivity.this.timeStyle = 0;
                 NextActivity.this.slideAnimation.setDuration(500);
 
                 NextActivity.this.timeDialog.dismiss();
@@ -1452,7 +1452,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
                 style2Icon.setImageDrawable(NextActivity.this.getResources().getDrawable(R.mipmap.on));
                 NextActivity.this.prefsEditor.putInt("textstyle", 1);
                 NextActivity.this.prefsEditor.apply();
-                NextActivity.this.textStyle = 1;
+                NextActivity.this.timeStyle = 1;
                 NextActivity.this.slideAnimation.setDuration(1000);
 
                 NextActivity.this.timeDialog.dismiss();
@@ -1466,7 +1466,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
                 style3Icon.setImageDrawable(NextActivity.this.getResources().getDrawable(R.mipmap.on));
                 NextActivity.this.prefsEditor.putInt("textstyle", 2);
                 NextActivity.this.prefsEditor.apply();
-                NextActivity.this.textStyle = 2;
+                NextActivity.this.timeStyle = 2;
                 NextActivity.this.slideAnimation.setDuration(2000);
                 NextActivity.this.timeDialog.dismiss();
                 NextActivity.this.timeDialog = null;
@@ -1479,7 +1479,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
                 style4Icon.setImageDrawable(NextActivity.this.getResources().getDrawable(R.mipmap.on));
                 NextActivity.this.prefsEditor.putInt("textstyle", 3);
                 NextActivity.this.prefsEditor.apply();
-                NextActivity.this.textStyle = 3;
+                NextActivity.this.timeStyle = 3;
                 NextActivity.this.slideAnimation.setDuration(3000);
                 NextActivity.this.timeDialog.dismiss();
                 NextActivity.this.timeDialog = null;
@@ -1492,7 +1492,7 @@ public class NextActivity extends Activity implements View.OnClickListener {
                 style5Icon.setImageDrawable(NextActivity.this.getResources().getDrawable(R.mipmap.on));
                 NextActivity.this.prefsEditor.putInt("textstyle", 4);
                 NextActivity.this.prefsEditor.apply();
-                NextActivity.this.textStyle = 4;
+                NextActivity.this.timeStyle = 4;
                 NextActivity.this.slideAnimation.setDuration(4000);
                 NextActivity.this.timeDialog.dismiss();
                 NextActivity.this.timeDialog = null;
@@ -1808,12 +1808,12 @@ public class NextActivity extends Activity implements View.OnClickListener {
         return backgroundBitmap;
     }
 
-    public void resetStyleIcons(final ImageView x, final ImageView y, final ImageView z, final ImageView a, final ImageView b) {
-        x.setImageDrawable(getResources().getDrawable(R.mipmap.off));
-        y.setImageDrawable(getResources().getDrawable(R.mipmap.off));
-        z.setImageDrawable(getResources().getDrawable(R.mipmap.off));
-        a.setImageDrawable(getResources().getDrawable(R.mipmap.off));
-        b.setImageDrawable(getResources().getDrawable(R.mipmap.off));
+    public void resetStyleIcons(final ImageView style1Icon, final ImageView style2Icon, final ImageView style3Icon, final ImageView style4Icon, final ImageView style5Icon) {
+        style1Icon.setImageDrawable(getResources().getDrawable(R.mipmap.off));
+        style2Icon.setImageDrawable(getResources().getDrawable(R.mipmap.off));
+        style3Icon.setImageDrawable(getResources().getDrawable(R.mipmap.off));
+        style4Icon.setImageDrawable(getResources().getDrawable(R.mipmap.off));
+        style5Icon.setImageDrawable(getResources().getDrawable(R.mipmap.off));
     }
 
     /**
