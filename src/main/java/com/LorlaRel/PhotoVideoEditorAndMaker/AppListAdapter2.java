@@ -28,11 +28,11 @@ public class AppListAdapter2 extends RecyclerView.Adapter<AppListAdapter2.AppVie
     boolean animate;
     int textColor;
 
-    public AppListAdapter2(final Context context, final Integer[] icons, final String[] labels, int viewSize, boolean animators, int textColor, Callback callback) {
+    public AppListAdapter2(final Context context, final Integer[] icons, final String[] labels, int viewSize, boolean animate, int textColor, Callback callback) {
         this.clickListener = callback;
         this.icons = icons;
         this.labels = labels;
-        this.animate = animators;
+        this.animate = animate;
         this.textColor = textColor;
         // Item side = (viewSize − width1 dimension) / 3, e.g. (1080 − 60) / 3 = 340 px; the cast
         // applies before the division, so the result is truncated.

@@ -152,11 +152,11 @@ public class MyVideoActivity extends AppCompatActivity {
 
         @Override
         public int compare(File file, File file2) {
-            long lastModified = file.lastModified() - file2.lastModified();
-            if (lastModified > 0) {
+            long difference = file.lastModified() - file2.lastModified();
+            if (difference > 0) {
                 return -1;
             }
-            if (lastModified < 0) {
+            if (difference < 0) {
                 return 1;
             }
             return 0;

@@ -30,11 +30,11 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Each position reads imageResIds and titles with the same index, so titles must be at least
      * as long as imageResIds.
      */
-    public AppListAdapter(Context context, int[] items, String[] apps, int itemSize , Callback listener) {
+    public AppListAdapter(Context context, int[] imageResIds, String[] titles, int itemSize , Callback listener) {
 
-        this.imageResIds = items;
+        this.imageResIds = imageResIds;
         this.listener = listener;
-        this.titles = apps;
+        this.titles = titles;
         this.itemSize =itemSize;
         animationHelper = AnimationHelper.getInstance();
         RequestOptions requestOptions = new RequestOptions();

@@ -58,8 +58,8 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
     private void updateSelectionAlpha(File file, View viewAlpha) {
         // The overlay is shown for selected files and hidden otherwise, so a reused row never
         // keeps an old state.
-        int alpha = (isSelected(file.getPath())) ? View.VISIBLE : View.INVISIBLE;
-        viewAlpha.setVisibility(alpha);
+        int visibility = (isSelected(file.getPath())) ? View.VISIBLE : View.INVISIBLE;
+        viewAlpha.setVisibility(visibility);
     }
 
     private int itemSize;

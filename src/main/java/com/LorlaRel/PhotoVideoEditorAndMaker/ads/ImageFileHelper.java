@@ -79,7 +79,7 @@ public class ImageFileHelper {
     /**
      * The file is only named, never created; null means the directory could not be made.
      */
-    public File createImageFile(String filePath, String folderName, String prefix) {
+    public File createImageFile(String fileName, String folderName, String suffix) {
 
         File mediaStorageDir;
 
@@ -101,13 +101,13 @@ public class ImageFileHelper {
 
         // Create a media file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        // The file name is the filePath argument or a second-resolution time stamp followed by
-        // prefix, so two calls within the same second give the same name.
-        String mediaFileName = "img_" + timeStamp + prefix;
-        if (filePath != null) {
+        // The file name is the fileName argument or a second-resolution time stamp followed by
+        // suffix, so two calls within the same second give the same name.
+        String mediaFileName = "img_" + timeStamp + suffix;
+        if (fileName != null) {
 
-            // A given filePath replaces the time stamp but keeps prefix as its ending.
-            mediaFileName = filePath + prefix;
+            // A given fileName replaces the time stamp but keeps suffix as its ending.
+            mediaFileName = fileName + suffix;
         }
 
         return new File(mediaStorageDir.getPath() + File.separator + mediaFileName);
@@ -124,8 +124,8 @@ public class ImageFileHelper {
     public String saveBitmap(Bitmap bitmap, String path) {
         try {
 
-            File fos = new File(path);
-            FileOutputStream out = new FileOutputStream(fos);
+            File file = new File(path);
+            FileOutputStream out = new FileOutputStream(file);
             try {
                 // JPEG at full quality; whatever the extension of path, the data are JPEG.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -135,7 +135,7 @@ public class ImageFileHelper {
                 out.close();
             }
 
-            return fos.toString();
+            return file.toString();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -326,7 +326,7 @@ public class ImageFileHelper {
      * Gets a file path for a content Uri from its data column, or copies the image to a new file
      * when the column is empty; null when no file ends up there.
      */
-    public String resolveImagePath(Context context , Uri localPath, String cacheFolderName) {
+    public String resolveImagePath(Context context , Uri uri, String suffix) {
 
         String path = null;
         Cursor cursor = null;
@@ -334,7 +334,7 @@ public class ImageFileHelper {
 
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
-            cursor = context.getContentResolver().query(localPath,
+            cursor = context.getContentResolver().query(uri,
                     filePathColumn, null, null, null);
 
             // A null or empty cursor throws here, and the catch leaves path null.
@@ -342,13 +342,13 @@ public class ImageFileHelper {
 
             path = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
             if (path == null) {
-                File file = createImageFile(null, "Images", cacheFolderName);
+                File file = createImageFile(null, "Images", suffix);
                 if (file != null) {
 
                     path = file.getAbsolutePath();
 
                     ParcelFileDescriptor parcelFileDescriptor =
-                            context.getContentResolver().openFileDescriptor(localPath, "r");
+                            context.getContentResolver().openFileDescriptor(uri, "r");
                     FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                     Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
                     parcelFileDescriptor.close();
