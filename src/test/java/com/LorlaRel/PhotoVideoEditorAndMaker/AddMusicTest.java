@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** Issue 9: ProgressClass1, started with a video ("file") and an audio ("audio"), puts the music under the video. */
+/** ProgressClass1, started with a video ("file") and an audio ("audio"), puts the music under the video. */
 @RunWith(RobolectricTestRunner.class)
 public class AddMusicTest {
 

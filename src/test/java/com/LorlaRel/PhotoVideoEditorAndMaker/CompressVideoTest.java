@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** Issue 7: home → compress → picker → CompressVideo → level → compressed copy. */
+/** Home → compress → picker → CompressVideo → level → compressed copy. */
 @RunWith(RobolectricTestRunner.class)
 public class CompressVideoTest {
 

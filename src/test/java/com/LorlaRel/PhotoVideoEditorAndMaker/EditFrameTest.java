@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.time.Duration;
 
-/** Issue 5: NextActivity (pick mode 2) → edit → Edit → back to NextActivity with the changed frame. */
+/** NextActivity (pick mode 2) → edit → Edit → back to NextActivity with the changed frame. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

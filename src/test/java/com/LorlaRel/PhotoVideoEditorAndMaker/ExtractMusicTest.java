@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Issue 8: home → mp3 → picker → Extractmusic → music → MP3. */
+/** Home → mp3 → picker → Extractmusic → music → MP3. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtractMusicTest {
 

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** Issue 10: home's camera button opens SelectActivity, whose rows open EditActivitymusic, the MP3 cutter. */
+/** Home's camera button opens SelectActivity, whose rows open EditActivitymusic, the MP3 cutter. */
 @RunWith(RobolectricTestRunner.class)
 public class Mp3CutterTest {
 

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Issue 12: the drawer's Your audio opens AudioPlay, the list of the saved MP3s. */
+/** The drawer's Your audio opens AudioPlay, the list of the saved MP3s. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAudioTest {
 

@@ -41,7 +41,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Issue 11: the drawer's Your videos opens MyVideoActivity, a grid of the saved videos. */
+/** The drawer's Your videos opens MyVideoActivity, a grid of the saved videos. */
 @RunWith(RobolectricTestRunner.class)
 public class MyVideosTest {
 

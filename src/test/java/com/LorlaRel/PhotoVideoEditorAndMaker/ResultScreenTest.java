@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.time.Duration;
 
-/** Issue 13: the result screen VideoPlayer (rating panel, more apps, share) and the home screen's drawer and links. */
+/** The result screen VideoPlayer (rating panel, more apps, share) and the home screen's drawer and links. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreenTest {
 

@@ -53,7 +53,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 
-/** Issue 3: home → theme 2 → picker → NextActivity (pick mode 2) → save as MP4. */
+/** Home → theme 2 → picker → NextActivity (pick mode 2) → save as MP4. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.time.Duration;
 
-/** Issue 4: home → theme 1 → picker → NextActivity (pick mode 1, theme frames) → save as MP4. */
+/** Home → theme 1 → picker → NextActivity (pick mode 1, theme frames) → save as MP4. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

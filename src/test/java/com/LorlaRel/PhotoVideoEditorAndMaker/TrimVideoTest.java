@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Issue 6: home → trim → picker → Trimonly → handles → confirm. */
+/** Home → trim → picker → Trimonly → handles → confirm. */
 @RunWith(RobolectricTestRunner.class)
 public class TrimVideoTest {
 
