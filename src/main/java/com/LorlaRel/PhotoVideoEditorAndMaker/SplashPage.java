@@ -38,12 +38,12 @@ public class SplashPage extends AppCompatActivity {
         new ActivityResultContracts.RequestMultiplePermissions(),
         new ActivityResultCallback<Map<String, Boolean>>() {
           @Override
-          public void onActivityResult(Map<String, Boolean> isGranted) {
+          public void onActivityResult(Map<String, Boolean> results) {
             // Main opens only if every requested permission was granted. Any denial shows a
             // snackbar and stays on this screen. An empty result counts as granted.
             boolean granted = true;
-            for (Map.Entry<String, Boolean> x : isGranted.entrySet())
-              if (!x.getValue()) granted = false;
+            for (Map.Entry<String, Boolean> result : results.entrySet())
+              if (!result.getValue()) granted = false;
 
             if (!granted)
               Snackbar.make(parentLayout, getResources().getString(R.string.give_permission), Snackbar.LENGTH_SHORT).show();
